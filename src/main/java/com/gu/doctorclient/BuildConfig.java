@@ -1,0 +1,5 @@
+package com.gu.doctorclient;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,63 @@
+package com.gu.doctorclient.settings.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.gu.appapplication.controller.HttpController;
+import com.gu.appapplication.data.DataManager;
+
+public class ChangeTelSettingInfoTask extends AsyncTask<Void,Void,String>{
+
+	private ChangeTelSettingInfoTaskDelegator delegator;
+	private Context context;
+	private String id,times,amount;
+	
+	public ChangeTelSettingInfoTask(Context context,String id,String times,String amount,
+			ChangeTelSettingInfoTaskDelegator delegator){
+		this.context=context;
+		this.delegator=delegator;
+		this.id=id;
+		this.times=times;
+		this.amount=amount;
+	}
+	
+	@Override
+	protected String doInBackground(Void... parms) {
+		
+		String result;
+		
+		DataManager dataManager=DataManager.getInstance();
+		String cookiestr=dataManager.getCookieStr(context);
+		
+		if(cookiestr==null||cookiestr.equals("")){
+			result="未登录";
+		}else{
+			result=HttpController.updateTelConfig("http://service.example/app/tc/expert/config",
+					id,times,amount,cookiestr);
+		}
+		
+		return result;
+	}
+	
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		Log.e("test","json result="+result);
+		if(result==null){
+			delegator.onChangeTelSettingInfoFai("网络异常，请检查网络链接");
+		}else if(result.equals("未登录")){
+			delegator.onChangeTelSettingInfoFai("未登录");
+		}else if(result.indexOf("\"status\":false")!=-1){
+			delegator.onChangeTelSettingInfoFai(HttpController.getMessage(result));
+		}else{
+			delegator.onChangeTelSettingInfoSuc();
+		}
+	}
+
+	public interface ChangeTelSettingInfoTaskDelegator{
+		public void onChangeTelSettingInfoSuc();
+		public void onChangeTelSettingInfoFai(String errorstr);
+	}
+	
+}
