@@ -1,0 +1,7 @@
+package com.gu.appapplication.jsonbean;
+
+/**
+ * Gson target for one video consultation setting; the app reads none of its values.
+ */
+public class VideoInfoJsonBean {
+}
