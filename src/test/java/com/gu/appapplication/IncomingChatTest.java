@@ -17,7 +17,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.gu.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.os.Looper;
@@ -41,7 +41,7 @@ import com.gu.appapplication.data.UserMessageQueue;
  * The doctor's background IM session: messages that a patient's client sends through the IM
  * stand-in reach AppApplication's handler and the screens.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class IncomingChatTest {
 	private static final String DOCTOR = "1001";
 	private AppApplication app;
