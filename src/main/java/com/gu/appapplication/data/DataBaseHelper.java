@@ -67,6 +67,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				+ "abstract_text varchar(80),text_pic_url varchar(50),"
 				+ "ktype varchar(2),user_img_url varchar(20),detail_url varchar(50),"
 				+ "rcvtime varchar(20))");
+		db.execSQL(Constants.CREATE_KANGHUBANG_NOTE_TABLE);
 		Log.e(TAG, "初始化，创建数据库！");
 	}
 	@Override

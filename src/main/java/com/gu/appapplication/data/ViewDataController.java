@@ -17,6 +17,7 @@ public class ViewDataController {
 
 	public static Object toBean(String xmlStr) {
 		XStream xstream = new XStream(new DomDriver());
+		xstream.allowTypes(new Class[] { Item.class });
 		return xstream.fromXML(xmlStr);
 	}
 
