@@ -1,0 +1,81 @@
+package com.gu.doctorclient.tab.addresslist;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Vertical letter index beside a contact list: "顶" (top), A-Z, "底" (bottom). Touching or
+ * sliding over it reports the letter under the finger and shows it in the given TextView until
+ * the finger lifts.
+ */
+public class SideBar extends View {
+
+	public interface OnTouchingLetterChangedListener {
+		void onTouchingLetterChanged(String s);
+	}
+
+	private static final String[] LETTERS = { "顶", "A", "B", "C", "D", "E", "F", "G", "H", "I",
+			"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z",
+			"底" };
+	private OnTouchingLetterChangedListener listener;
+	private TextView textView;
+	private int choose = -1;
+	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	public SideBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+		paint.setTextAlign(Paint.Align.CENTER);
+	}
+
+	public void setTextView(TextView textView) {
+		this.textView = textView;
+	}
+
+	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		float slot = getHeight() / (float) LETTERS.length;
+		for (int i = 0; i < LETTERS.length; i++) {
+			paint.setColor(i == choose ? Color.BLUE : Color.GRAY);
+			canvas.drawText(LETTERS[i], getWidth() / 2f, slot * i + slot / 2 - (paint.ascent() + paint.descent()) / 2, paint);
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		int index = (int) (event.getY() / getHeight() * LETTERS.length);
+		if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+			setBackgroundColor(Color.TRANSPARENT);
+			choose = -1;
+			if (textView != null) {
+				textView.setVisibility(View.INVISIBLE);
+			}
+		} else {
+			setBackgroundColor(0x22000000);
+			if (index != choose && index >= 0 && index < LETTERS.length) {
+				choose = index;
+				if (listener != null) {
+					listener.onTouchingLetterChanged(LETTERS[index]);
+				}
+				if (textView != null) {
+					textView.setText(LETTERS[index]);
+					textView.setVisibility(View.VISIBLE);
+				}
+			}
+		}
+		invalidate();
+		return true;
+	}
+}
