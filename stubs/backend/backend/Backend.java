@@ -39,6 +39,8 @@ public class Backend {
 	/** What the service holds: the seed file's collections, changed by the requests. */
 	public final JsonObject data;
 	private final Map<String, Route> routes = new HashMap<String, Route>();
+	/** The pictures the service stores (record pictures), by URL path. */
+	public final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 
 	public interface Route {
 		/** The reply body: a String (sent as UTF-8 text) or a byte[]; null answers 404. */
@@ -72,6 +74,7 @@ public class Backend {
 	private Backend() throws Exception {
 		data = JsonParser.parseReader(new FileReader("stubs/backend/seed.json", StandardCharsets.UTF_8)).getAsJsonObject();
 		Accounts.register(this);
+		Pictures.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
