@@ -72,6 +72,7 @@ public class Backend {
 	private Backend() throws Exception {
 		data = JsonParser.parseReader(new FileReader("stubs/backend/seed.json", StandardCharsets.UTF_8)).getAsJsonObject();
 		Accounts.register(this);
+		Chat.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
