@@ -76,6 +76,7 @@ public class Backend {
 		Accounts.register(this);
 		Me.register(this);
 		Pictures.register(this);
+		Chat.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
