@@ -72,6 +72,7 @@ public class Backend {
 	private Backend() throws Exception {
 		data = JsonParser.parseReader(new FileReader("stubs/backend/seed.json", StandardCharsets.UTF_8)).getAsJsonObject();
 		Accounts.register(this);
+		Settings.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -127,6 +128,9 @@ public class Backend {
 			return AVFile.dataAt("http://files.example" + request.path);
 		}
 		Route route = routes.get(request.path);
+		if (route == null) { // a route registered as "/a/b/" answers "/a/b/<anything>"
+			route = routes.get(request.path.substring(0, request.path.lastIndexOf('/') + 1));
+		}
 		return route == null ? null : route.answer(request);
 	}
 
