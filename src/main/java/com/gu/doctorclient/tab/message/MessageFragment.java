@@ -104,7 +104,8 @@ public class MessageFragment extends Fragment implements AppApplication.MessageD
 		Log.e(TAG, "MessageFragment.setUserVisibleHint()");
 		// When the tab is hidden the message delegate is cleared, so incoming messages stop
 		// refreshing it.
-		if (isVisibleToUser) {
+		// The pager can show the tab before the fragment is attached; onResume refreshes it then.
+		if (isVisibleToUser && getActivity() != null) {
 			refreshData();
 			((AppApplication) getActivity().getApplication())
 					.setMessageDelegate(this);
