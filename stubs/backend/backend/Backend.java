@@ -51,6 +51,8 @@ public class Backend {
 		public String method;
 		public String path;
 		public final Map<String, String> params = new HashMap<String, String>();
+		/** The file parts of a multipart request, by part name; params.get(name) holds the file's own name. */
+		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		/** The account whose session cookie came with the request, or null. */
 		public JsonObject account;
 		String setCookie;
@@ -100,6 +102,8 @@ public class Backend {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.UTF_8), request.params);
+		} else if (type != null && type.startsWith("multipart/form-data")) {
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
 		}
 		request.account = sessionAccount(exchange.getRequestHeaders().get("cookie"));
 		Object reply;
@@ -189,6 +193,33 @@ public class Backend {
 			into.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
 					kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 		}
+	}
+
+	/** Text parts go to params, file parts (those with a filename) to files. */
+	private static void parseMultipart(byte[] body, String boundary, Request into) {
+		String text = new String(body, StandardCharsets.ISO_8859_1); // one char per byte, so offsets are byte offsets
+		for (String part : text.split("--" + boundary)) {
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0) {
+				continue;
+			}
+			String headers = part.substring(0, split);
+			String content = part.substring(split + 4, part.length() - 2); // the CRLF before the next boundary
+			String name = headerValue(headers, "name=\"");
+			String fileName = headerValue(headers, "filename=\"");
+			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+			if (fileName != null) {
+				into.files.put(name, bytes);
+				into.params.put(name, fileName);
+			} else if (name != null) {
+				into.params.put(name, new String(bytes, StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	private static String headerValue(String headers, String key) {
+		int start = headers.indexOf(key);
+		return start < 0 ? null : headers.substring(start + key.length(), headers.indexOf('"', start + key.length()));
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
