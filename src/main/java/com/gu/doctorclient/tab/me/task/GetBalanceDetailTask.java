@@ -8,6 +8,7 @@ import com.gu.appapplication.controller.JSONController;
 import com.gu.appapplication.data.DataManager;
 import com.gu.appapplication.jsonbean.BalanceDetailJsonBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GetBalanceDetailTask extends AsyncTask<Void, Void, Boolean> {
@@ -22,6 +23,8 @@ public class GetBalanceDetailTask extends AsyncTask<Void, Void, Boolean> {
 	private Context context;
 	private int pagerindex;
 	private List<BalanceDetailJsonBean> list;
+	// The page is parsed off the main thread and added to the adapter's list on it.
+	private List<BalanceDetailJsonBean> page = new ArrayList<BalanceDetailJsonBean>();
 
 	public GetBalanceDetailTask(Context _context, int _pagerindex, List<BalanceDetailJsonBean> _list,
 			GetBalanceDetailTaskDelegator _delegator) {
@@ -32,7 +35,6 @@ public class GetBalanceDetailTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	private String resultstr;
-	private int historynum;
 	private int addnum;
 	private boolean result;
 
@@ -45,9 +47,8 @@ public class GetBalanceDetailTask extends AsyncTask<Void, Void, Boolean> {
 		if (resultstr == null)
 			return false;
 		else {
-			historynum = list.size();
-			result = JSONController.parseBalanceDetailList(resultstr, list);
-			addnum = list.size() - historynum;
+			result = JSONController.parseBalanceDetailList(resultstr, page);
+			addnum = page.size();
 			return result ? true : false;
 		}
 	}
@@ -56,6 +57,7 @@ public class GetBalanceDetailTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
 		if (result) {
+			list.addAll(page);
 			delegator.onGetBalanceDetailSuc(addnum);
 		} else {
 			delegator.onGetBalanceDetailFai();
