@@ -173,6 +173,10 @@ public class ChatActivityTest {
 			AVIMImageMessage sent = (AVIMImageMessage) toPatient.get(i);
 			assertEquals(chosen[i].getName(), sent.getText());
 			assertArrayEquals(Files.readAllBytes(chosen[i].toPath()), HttpController.download(sent.getFileUrl()));
+			// the upload's progress was shown on the picture's own row, and hidden when done
+			TextView progress = (TextView) chat.findViewById(R.id.chatListView).findViewWithTag(chosen[i].getPath() + i + "_pbtv");
+			assertEquals("0%", progress.getText().toString());
+			assertEquals(View.INVISIBLE, progress.getVisibility());
 		}
 		assertEquals(toPatient, shown(chat));
 	}

@@ -279,8 +279,9 @@ public class ChatActivity extends Activity implements SizeChangeListener, View.O
 		for (i = 0; i < sendPicProcessList.size(); i++) {
 			addItemNotRefresh(sendPicProcessList.get(i).getMessage());
 			AVIMImageMessage imsg = (AVIMImageMessage) sendPicProcessList.get(i).getMessage();
-			imsg.setProgressCallback(new ImageSendProgressCallback(mChatListView, imsg.getText() + ""
-					+ (chatAdapter.getCount() - 1)));
+			// The adapter tags a sent picture's progress views by its local path and row.
+			imsg.setProgressCallback(new ImageSendProgressCallback(mChatListView, DataManager.getInstance().getPicPath()
+					+ File.separator + imsg.getText() + (chatAdapter.getCount() - 1)));
 		}
 
 		chatAdapter.refreshView();
