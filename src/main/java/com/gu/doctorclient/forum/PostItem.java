@@ -1,36 +1,9 @@
 package com.gu.doctorclient.forum;
 
+import com.gu.appapplication.jsonbean.PostTopicJsonBean;
+
 /**
- * One post of the forum lists (home and search), read from JSON by Gson.
+ * One post of the forum lists (home and search), read from JSON by Gson: the same post as a person's topic.
  */
-public class PostItem {
-	private Long id;
-	private Long userid;
-	private String title;
-	private String contents;
-	private int replycount;
-
-	public Long getId() {
-		return id;
-	}
-
-	public Long getUserid() {
-		return userid;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getContents() {
-		return contents;
-	}
-
-	public int getReplycount() {
-		return replycount;
-	}
-
-	public void setReplycount(int replycount) {
-		this.replycount = replycount;
-	}
+public class PostItem extends PostTopicJsonBean {
 }
