@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -51,7 +53,7 @@ public class Backend {
 		public String method;
 		public String path;
 		public final Map<String, String> params = new HashMap<String, String>();
-		/** The file parts of a multipart request, by part name; params.get(name) holds the file's own name. */
+		/** The file parts of a multipart form, by part name. */
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		/** The account whose session cookie came with the request, or null. */
 		public JsonObject account;
@@ -80,6 +82,7 @@ public class Backend {
 		Pictures.register(this);
 		Chat.register(this);
 		Settings.register(this);
+		Forum.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -103,7 +106,7 @@ public class Backend {
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.UTF_8), request.params);
 		} else if (type != null && type.startsWith("multipart/form-data")) {
-			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
+			parseMultipart(body, type.replaceAll(".*boundary=([^;]+).*", "$1"), request);
 		}
 		request.account = sessionAccount(exchange.getRequestHeaders().get("cookie"));
 		Object reply;
@@ -137,8 +140,10 @@ public class Backend {
 			return AVFile.dataAt("http://files.example" + request.path);
 		}
 		Route route = routes.get(request.path);
-		if (route == null) { // a route registered as "/a/b/" answers "/a/b/<anything>"
-			route = routes.get(request.path.substring(0, request.path.lastIndexOf('/') + 1));
+		// A route registered as "/a/b/" answers every path under it that has no route of its own.
+		for (String key = request.path; route == null && key.lastIndexOf('/') > 0;) {
+			key = key.substring(0, key.lastIndexOf('/'));
+			route = routes.get(key + "/");
 		}
 		return route == null ? null : route.answer(request);
 	}
@@ -195,31 +200,23 @@ public class Backend {
 		}
 	}
 
-	/** Text parts go to params, file parts (those with a filename) to files. */
-	private static void parseMultipart(byte[] body, String boundary, Request into) {
-		String text = new String(body, StandardCharsets.ISO_8859_1); // one char per byte, so offsets are byte offsets
-		for (String part : text.split("--" + boundary)) {
+	/** A multipart/form-data body as httpmime writes it: text parts go to params, file parts to files. */
+	private static void parseMultipart(byte[] body, String boundary, Request request) {
+		String all = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
+		for (String part : all.split(Pattern.quote("--" + boundary))) {
 			int split = part.indexOf("\r\n\r\n");
-			if (split < 0) {
+			Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(part.substring(0, Math.max(split, 0)));
+			if (split < 0 || !name.find()) {
 				continue;
 			}
-			String headers = part.substring(0, split);
-			String content = part.substring(split + 4, part.length() - 2); // the CRLF before the next boundary
-			String name = headerValue(headers, "name=\"");
-			String fileName = headerValue(headers, "filename=\"");
-			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-			if (fileName != null) {
-				into.files.put(name, bytes);
-				into.params.put(name, fileName);
-			} else if (name != null) {
-				into.params.put(name, new String(bytes, StandardCharsets.UTF_8));
+			byte[] value = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			String key = new String(name.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			if (part.substring(0, split).contains("filename=")) {
+				request.files.put(key, value);
+			} else {
+				request.params.put(key, new String(value, StandardCharsets.UTF_8));
 			}
 		}
-	}
-
-	private static String headerValue(String headers, String key) {
-		int start = headers.indexOf(key);
-		return start < 0 ? null : headers.substring(start + key.length(), headers.indexOf('"', start + key.length()));
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
