@@ -80,6 +80,7 @@ public class Backend {
 		Pictures.register(this);
 		Chat.register(this);
 		Settings.register(this);
+		Profile.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -103,7 +104,7 @@ public class Backend {
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.UTF_8), request.params);
 		} else if (type != null && type.startsWith("multipart/form-data")) {
-			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], request); // "; charset=.." may follow
 		}
 		request.account = sessionAccount(exchange.getRequestHeaders().get("cookie"));
 		Object reply;

@@ -2,6 +2,9 @@ package com.gu;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.gu.appapplication.AppApplication;
 import com.gu.appapplication.controller.HttpController;
 import com.gu.appapplication.data.DataManager;
@@ -27,5 +30,27 @@ public class Session {
 		DataManager.getInstance().saveNickName(app, DOCTOR_NICKNAME);
 		app.reConnection(DOCTOR);
 		return app;
+	}
+
+	/**
+	 * A new account held by the service (the service outlives a test): a new number and uid, the password
+	 * "pass1234", nickname "新医生" and the given status (0 no profile, 1 pending, 2 refused, 3 passed).
+	 */
+	public static JsonObject newAccount(int status) throws Exception {
+		Backend backend = Backend.start();
+		long uid = 0;
+		for (JsonElement held : backend.data.getAsJsonArray("accounts")) {
+			uid = Math.max(uid, held.getAsJsonObject().get("uid").getAsLong());
+		}
+		JsonObject account = JsonParser.parseString(String.format("{uid:%d,account:'137%d',password:'pass1234',"
+				+ "nickname:'新医生',status:%d}", uid + 1, 10000001 + uid, status)).getAsJsonObject();
+		backend.data.getAsJsonArray("accounts").add(account);
+		return account;
+	}
+
+	/** Logs the account in through the app's own login call. */
+	public static void loggedIn(JsonObject account) {
+		HttpController.login(RuntimeEnvironment.getApplication(), "http://app.clinic.example/logon",
+				account.get("account").getAsString(), account.get("password").getAsString(), "installation");
 	}
 }
