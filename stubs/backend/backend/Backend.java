@@ -83,6 +83,7 @@ public class Backend {
 		Chat.register(this);
 		Settings.register(this);
 		Forum.register(this);
+		Profile.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
