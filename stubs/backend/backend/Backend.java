@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -49,6 +51,8 @@ public class Backend {
 		public String method;
 		public String path;
 		public final Map<String, String> params = new HashMap<String, String>();
+		/** The files of a multipart form, by part name. */
+		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		/** The account whose session cookie came with the request, or null. */
 		public JsonObject account;
 		String setCookie;
@@ -72,6 +76,8 @@ public class Backend {
 	private Backend() throws Exception {
 		data = JsonParser.parseReader(new FileReader("stubs/backend/seed.json", StandardCharsets.UTF_8)).getAsJsonObject();
 		Accounts.register(this);
+		Contacts.register(this);
+		Records.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -94,6 +100,8 @@ public class Backend {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.UTF_8), request.params);
+		} else if (type != null && type.startsWith("multipart/form-data")) {
+			parseMultipart(body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), request);
 		}
 		request.account = sessionAccount(exchange.getRequestHeaders().get("cookie"));
 		Object reply;
@@ -127,6 +135,10 @@ public class Backend {
 			return AVFile.dataAt("http://files.example" + request.path);
 		}
 		Route route = routes.get(request.path);
+		// a route registered with a trailing '/' answers every path below it, the longest such route first
+		for (int i = request.path.length(); route == null && (i = request.path.lastIndexOf('/', i - 1)) > 0;) {
+			route = routes.get(request.path.substring(0, i + 1));
+		}
 		return route == null ? null : route.answer(request);
 	}
 
@@ -179,6 +191,24 @@ public class Backend {
 			String[] kv = pair.split("=", 2);
 			into.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
 					kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+		}
+	}
+
+	/** Parts with a filename go to request.files, the others to request.params. */
+	private static void parseMultipart(byte[] body, String boundary, Request request) {
+		String all = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
+		for (String part : all.split("--" + Pattern.quote(boundary))) {
+			int split = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+			if (split < 0 || !name.find() || name.start() > split) {
+				continue;
+			}
+			byte[] value = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			if (part.substring(0, split).contains("filename=")) {
+				request.files.put(name.group(1), value);
+			} else {
+				request.params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+			}
 		}
 	}
 

@@ -25,8 +25,8 @@ public class DataBaseUtil {
         // The times value is converted with String.valueOf, so 8 is passed as "8". The two
         // trailing arguments are always null from here.
         return DataBaseHelper.getInstance(context).addUserInDataBase(uid, bean.getId(), bean.getRefreshFlag(),
-                type, bean.getNickname(), bean.getRemarkName(), bean.getDisplayName(), bean.getStatus(),
-                bean.getLastFirstInstitutionName(), bean.getLastSecondInstitutionName(), String.valueOf(bean.getTimes()),
+                type, bean.getNickname(), bean.getRemarkName(), bean.getDisplayName(),
+                bean.getLastFirstInstitutionName(), bean.getLastSecondInstitutionName(), bean.getStatus(), String.valueOf(bean.getTimes()),
                 null, null);
 
     }
