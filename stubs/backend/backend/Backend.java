@@ -84,6 +84,8 @@ public class Backend {
 		Settings.register(this);
 		Forum.register(this);
 		Profile.register(this);
+		Contacts.register(this);
+		Records.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -145,6 +147,9 @@ public class Backend {
 		for (String key = request.path; route == null && key.lastIndexOf('/') > 0;) {
 			key = key.substring(0, key.lastIndexOf('/'));
 			route = routes.get(key + "/");
+		// a route registered with a trailing '/' answers every path below it, the longest such route first
+		for (int i = request.path.length(); route == null && (i = request.path.lastIndexOf('/', i - 1)) > 0;) {
+			route = routes.get(request.path.substring(0, i + 1));
 		}
 		return route == null ? null : route.answer(request);
 	}
