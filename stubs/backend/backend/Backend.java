@@ -143,10 +143,6 @@ public class Backend {
 			return AVFile.dataAt("http://files.example" + request.path);
 		}
 		Route route = routes.get(request.path);
-		// A route registered as "/a/b/" answers every path under it that has no route of its own.
-		for (String key = request.path; route == null && key.lastIndexOf('/') > 0;) {
-			key = key.substring(0, key.lastIndexOf('/'));
-			route = routes.get(key + "/");
 		// a route registered with a trailing '/' answers every path below it, the longest such route first
 		for (int i = request.path.length(); route == null && (i = request.path.lastIndexOf('/', i - 1)) > 0;) {
 			route = routes.get(request.path.substring(0, i + 1));

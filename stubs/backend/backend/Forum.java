@@ -186,10 +186,10 @@ class Forum {
 				push.add("model", t.get("id"));
 				push.add("from", r.account.get("uid"));
 				push.addProperty("to", r.param("sendstr"));
-				if (!b.data.has("pushes")) {
-					b.data.add("pushes", new JsonArray());
+				if (!b.data.has("templateSends")) {
+					b.data.add("templateSends", new JsonArray());
 				}
-				b.data.getAsJsonArray("pushes").add(push);
+				b.data.getAsJsonArray("templateSends").add(push);
 				reply.addProperty("modelType", true);
 			}
 			return reply.toString();

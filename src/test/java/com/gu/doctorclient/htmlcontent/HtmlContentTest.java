@@ -184,7 +184,7 @@ public class HtmlContentTest {
 		shadowOf(screen).receiveResult(choose.intent, Activity.RESULT_OK, picked);
 		waitUntil("the sending", screen::isFinishing);
 		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
-		JsonArray pushes = Backend.start().data.getAsJsonArray("pushes");
+		JsonArray pushes = Backend.start().data.getAsJsonArray("templateSends");
 		assertEquals("{\"model\":\"2\",\"from\":1001,\"to\":\"2002,2003,2001,\"}", pushes.get(pushes.size() - 1).toString());
 	}
 
