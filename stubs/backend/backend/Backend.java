@@ -80,6 +80,7 @@ public class Backend {
 		Pictures.register(this);
 		Chat.register(this);
 		Settings.register(this);
+		Main.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

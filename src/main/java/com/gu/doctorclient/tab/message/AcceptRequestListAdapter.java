@@ -93,7 +93,7 @@ public class AcceptRequestListAdapter extends BaseAdapter {
 		long id = Long.valueOf(list.get(position).getObjectId());
 		// The image view is tagged with the object id, the same value passed to the download task
 		// as keytag.
-		tag.user_img_iv.setTag(Long.valueOf(list.get(position).getObjectId()));
+		tag.user_img_iv.setTag(String.valueOf(list.get(position).getObjectId()));
 		// The path is bucketed by id % 1000. For example, id 123456 gives
 		// .../u/456/123456/avatar.jpg.
 		loadImage("http://pic.doctorapp.example/u/" + id % 1000 + "/" + id

@@ -1,0 +1,88 @@
+// Part of the backend stand-in (see Backend): what the main screen and the message tab fetch. The app versions
+// ("appVersions": platform -> minVersion, lastestVersion); the patients' scan requests to a doctor
+// ("scanRequests": doctor, patient, displayName, status 0 new / 1 accepted), where accepting one makes the patient
+// the doctor's contact (a row of "contacts", the collection the contact list reads); and each doctor's QR code
+// picture ("qrCodes": doctor, file under stubs/backend).
+package backend;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+class Main {
+	static void register(final Backend backend) {
+		// GET /doctor/version/<platform>
+		backend.route("/doctor/version/", request -> {
+			JsonElement versions = backend.data.getAsJsonObject("appVersions")
+					.get(request.path.substring(request.path.lastIndexOf('/') + 1));
+			return versions == null ? null : versions.toString();
+		});
+
+		backend.route("/my/patient", request -> {
+			if (request.account == null) {
+				return Backend.status(false, "未登录");
+			}
+			JsonArray list = new JsonArray();
+			for (JsonElement e : backend.data.getAsJsonArray("scanRequests")) {
+				JsonObject scan = e.getAsJsonObject();
+				if (scan.get("doctor").equals(request.account.get("uid"))) {
+					JsonObject item = new JsonObject();
+					item.add("objectId", scan.get("patient"));
+					item.add("displayName", scan.get("displayName"));
+					item.add("status", scan.get("status"));
+					list.add(item);
+				}
+			}
+			return list.toString();
+		});
+		// GET /my/patient/process/<patient>/true: the doctor accepts that patient's request
+		for (JsonElement e : backend.data.getAsJsonArray("scanRequests")) {
+			final JsonObject scan = e.getAsJsonObject();
+			backend.route("/my/patient/process/" + scan.get("patient").getAsString() + "/", request -> {
+				if (request.account == null || !scan.get("doctor").equals(request.account.get("uid"))) {
+					return Backend.status(false, "没有该请求");
+				}
+				if (!request.path.endsWith("/true")) {
+					return Backend.status(false, "不支持的操作");
+				}
+				if (scan.get("status").getAsInt() == 0) {
+					scan.addProperty("status", 1);
+					addContact(backend, request.account, scan);
+				}
+				return Backend.status(true, "已接受");
+			});
+		}
+
+		backend.route("/my/qrCode", request -> {
+			for (JsonElement e : backend.data.getAsJsonArray("qrCodes")) {
+				JsonObject qr = e.getAsJsonObject();
+				if (request.account != null && qr.get("doctor").equals(request.account.get("uid"))) {
+					return Files.readAllBytes(Paths.get("stubs/backend", qr.get("file").getAsString()));
+				}
+			}
+			return null;
+		});
+	}
+
+	/** The patient becomes one of the doctor's contacts; the contact list's version moves on if it was read. */
+	private static void addContact(Backend backend, JsonObject doctor, JsonObject scan) {
+		if (!backend.data.has("contacts")) {
+			backend.data.add("contacts", new JsonArray());
+		}
+		JsonObject contact = new JsonObject();
+		contact.add("doctor", doctor.get("uid"));
+		contact.addProperty("id", scan.get("patient").getAsString());
+		contact.add("displayName", scan.get("displayName"));
+		contact.add("nickname", scan.get("displayName"));
+		contact.addProperty("status", "4");
+		contact.addProperty("times", 0);
+		contact.addProperty("version", 1);
+		backend.data.getAsJsonArray("contacts").add(contact);
+		if (doctor.has("contactsVersion")) {
+			doctor.addProperty("contactsVersion", doctor.get("contactsVersion").getAsInt() + 1);
+		}
+	}
+}
