@@ -86,6 +86,7 @@ public class Backend {
 		Profile.register(this);
 		Contacts.register(this);
 		Records.register(this);
+		Main.register(this);
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
