@@ -108,8 +108,6 @@ public class Accounts {
 		});
 		backend.route("/my/nickname", request -> request.account == null ? Backend.status(false, "未登录")
 				: Backend.status(true, request.account.get("nickname").getAsString()));
-		// the app's version info: seed.json "version" {"minVersion","lastestVersion"}
-		backend.route("/doctor/version/android", request -> backend.data.get("version").toString());
 		backend.route("/my/role", request -> request.account == null ? null
 				: request.account.get("status").getAsString());
 	}

@@ -85,7 +85,7 @@ public class LoginTest {
 	@Test
 	public void theForcedUpdateOffersToLogOut() throws Exception {
 		Session.doctorLoggedIn();
-		JsonObject version = Backend.start().data.getAsJsonObject("version");
+		JsonObject version = Backend.start().data.getAsJsonObject("appVersions").getAsJsonObject("android");
 		version.addProperty("minVersion", "9.9"); // this build (1.0) is below the lowest the service still serves
 		try {
 			MainActivity main = (MainActivity) Ui.start(new Intent(app, MainActivity.class));
