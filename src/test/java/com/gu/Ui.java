@@ -7,10 +7,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -26,15 +28,21 @@ public class Ui {
 	public static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAYAAAAECAIAAAAiZtkUAAAAEUlEQVR4nGM4ISeHhhjIFQIArqkYYZdivB4AAAAASUVORK5CYII=");
 
-	/** Runs the main looper until the condition holds (requests and AsyncTasks run on other threads). */
+	/**
+	 * Runs the main looper until the condition holds (requests and AsyncTasks run on other threads). The condition is
+	 * read only while no AsyncTask runs: many tasks fill a shown list in the background and tell it on the main thread.
+	 */
 	public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 300; i++) {
+			boolean settled = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
 			shadowOf(Looper.getMainLooper()).idle();
+			if (settled && condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
 		}
-		if (!condition.getAsBoolean()) {
-			throw new AssertionError("timed out waiting for " + what);
-		}
+		throw new AssertionError("timed out waiting for " + what);
 	}
 
 	/** A finger dragged over the view by dy pixels (positive: down). */
