@@ -10,8 +10,11 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +37,7 @@ public class Ui {
 	 */
 	public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 500; i++) {
 			boolean settled = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (settled && condition.getAsBoolean()) {
@@ -43,6 +46,32 @@ public class Ui {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		waitUntil("the screen", done);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger put down and lifted at x, halfway down the view. */
+	public static void touch(View v, float x) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, v.getHeight() / 2f, 0));
+		}
+	}
+
+	/** Starts the activity the intent names, as the system does. */
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	/** A finger dragged over the view by dy pixels (positive: down). */

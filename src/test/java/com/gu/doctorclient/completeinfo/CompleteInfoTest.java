@@ -30,7 +30,7 @@ import com.gu.appapplication.controller.HttpController;
 import com.gu.appapplication.data.DataManager;
 import com.gu.doctorclient.R;
 import com.gu.doctorclient.firstloading.CheckInfoResultActivity;
-import com.gu.doctorclient.settings.Ui;
+import com.gu.Ui;
 
 import backend.Backend;
 

@@ -26,7 +26,7 @@ import com.gu.doctorclient.completeinfo.GoToCompleteDocInfoActivity;
 import com.gu.doctorclient.help.HelpFragmentActivity;
 import com.gu.doctorclient.login.LoginActivity;
 import com.gu.doctorclient.main.MainActivity;
-import com.gu.doctorclient.settings.Ui;
+import com.gu.Ui;
 
 import backend.Backend;
 

@@ -22,7 +22,7 @@ import com.gu.AppTestRunner;
 import com.gu.Session;
 import com.gu.doctorclient.R;
 import com.gu.doctorclient.kanghubang.edit.ContentEditActivity;
-import com.gu.doctorclient.settings.Ui;
+import com.gu.Ui;
 
 /** J17: the outline note editor keeps named snippets in kanghubang_note_table (nothing in the app starts it). */
 @RunWith(AppTestRunner.class)

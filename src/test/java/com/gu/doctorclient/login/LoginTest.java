@@ -31,7 +31,7 @@ import com.gu.doctorclient.R;
 import com.gu.doctorclient.completeinfo.GoToCompleteDocInfoActivity;
 import com.gu.doctorclient.main.MainActivity;
 import com.gu.doctorclient.tab.me.MeFragment;
-import com.gu.doctorclient.settings.Ui;
+import com.gu.Ui;
 
 import backend.Backend;
 

@@ -1,10 +1,11 @@
 package com.gu.doctorclient.main;
 
+import static com.gu.Ui.await;
+import static com.gu.Ui.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.*;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -104,16 +105,7 @@ public class MainScreen {
 		return row.findViewById(id).getVisibility() == View.VISIBLE ? text(row, id) : "";
 	}
 
-	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-	}
 
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** A patient's client on the IM stand-in, with a new id (the service outlives a test), talking to the doctor. */
 	public static class Patient {

@@ -26,7 +26,7 @@ import com.gu.appapplication.data.DataManager;
 import com.gu.doctorclient.R;
 import com.gu.doctorclient.completeinfo.GoToCompleteDocInfoActivity;
 import com.gu.doctorclient.login.LoginActivity;
-import com.gu.doctorclient.settings.Ui;
+import com.gu.Ui;
 
 import backend.Accounts;
 import backend.Backend;

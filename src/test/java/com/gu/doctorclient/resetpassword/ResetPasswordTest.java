@@ -22,7 +22,7 @@ import com.gu.doctorclient.R;
 import com.gu.doctorclient.login.LoginActivity;
 import com.gu.doctorclient.login.LoginTest;
 import com.gu.doctorclient.main.MainActivity;
-import com.gu.doctorclient.settings.Ui;
+import com.gu.Ui;
 
 import backend.Accounts;
 

@@ -1,5 +1,6 @@
 package com.gu.doctorclient.settings;
 
+import com.gu.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,7 @@
 package com.gu.doctorclient.tab.me;
 
+import static com.gu.Ui.await;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +15,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -253,12 +254,4 @@ public class MeScreensTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** Idles the main looper until the background request has answered and the screen shows it. */
-	private static void await(BooleanSupplier shown) throws InterruptedException {
-		for (int i = 0; i < 250 && !shown.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(shown.getAsBoolean());
-	}
 }
