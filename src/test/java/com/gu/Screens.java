@@ -1,9 +1,11 @@
 package com.gu;
 
+import static com.gu.Ui.idle;
+import static com.gu.Ui.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +17,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,15 +34,6 @@ import com.gu.appapplication.data.DataManager;
 public class Screens {
 	public static void tasksInline() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets the given time pass on the main thread (delayed posts run). */
-	public static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Starts the screen with an intent holding the extras (name, value, ...), as the app starts it. */
@@ -95,14 +87,6 @@ public class Screens {
 
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	public static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	public static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The texts shown under root, a list's rows included. */
