@@ -38,23 +38,27 @@ class Main {
 			}
 			return list.toString();
 		});
-		// GET /my/patient/process/<patient>/true: the doctor accepts that patient's request
-		for (JsonElement e : backend.data.getAsJsonArray("scanRequests")) {
-			final JsonObject scan = e.getAsJsonObject();
-			backend.route("/my/patient/process/" + scan.get("patient").getAsString() + "/", request -> {
-				if (request.account == null || !scan.get("doctor").equals(request.account.get("uid"))) {
-					return Backend.status(false, "没有该请求");
+		// GET /my/patient/process/<patient>/true: the doctor accepts that patient's request (one made since the start too)
+		backend.route("/my/patient/process/", request -> {
+			JsonObject scan = null;
+			for (JsonElement e : backend.data.getAsJsonArray("scanRequests")) {
+				if (request.path.startsWith("/my/patient/process/" + e.getAsJsonObject().get("patient").getAsString() + "/")
+						&& request.account != null && e.getAsJsonObject().get("doctor").equals(request.account.get("uid"))) {
+					scan = e.getAsJsonObject();
 				}
-				if (!request.path.endsWith("/true")) {
-					return Backend.status(false, "不支持的操作");
-				}
-				if (scan.get("status").getAsInt() == 0) {
-					scan.addProperty("status", 1);
-					addContact(backend, request.account, scan);
-				}
-				return Backend.status(true, "已接受");
-			});
-		}
+			}
+			if (scan == null) {
+				return Backend.status(false, "没有该请求");
+			}
+			if (!request.path.endsWith("/true")) {
+				return Backend.status(false, "不支持的操作");
+			}
+			if (scan.get("status").getAsInt() == 0) {
+				scan.addProperty("status", 1);
+				addContact(backend, request.account, scan);
+			}
+			return Backend.status(true, "已接受");
+		});
 
 		backend.route("/my/qrCode", request -> {
 			for (JsonElement e : backend.data.getAsJsonArray("qrCodes")) {
