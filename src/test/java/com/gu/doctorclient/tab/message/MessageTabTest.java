@@ -65,7 +65,7 @@ public class MessageTabTest {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		AcceptRequestAcitivity screen = Robolectric.buildActivity(AcceptRequestAcitivity.class, intent).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.lv);
-		await(() -> list.getChildCount() == 2);
+		await(() -> list.getChildCount() >= 2); // the seeded requests first, other tests' after them
 		View accepted = list.getChildAt(0), asking = list.getChildAt(1);
 		assertEquals("张三", text(accepted, R.id.user_name_tv));
 		assertEquals(View.VISIBLE, accepted.findViewById(R.id.has_accept_tv).getVisibility());
