@@ -3,6 +3,7 @@ package com.gu.chatproject;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.io.*;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -98,6 +99,15 @@ public class ChatActivityTest {
 		Spanned row = (Spanned) ((TextView) lastRow(chat).findViewById(R.id.tv_chatcontent)).getText();
 		assertEquals("您好[fac3]&}", row.toString());
 		assertEquals(1, row.getSpans(0, row.length(), VerticalImageSpan.class).length);
+		// with the input empty there is no send button, so an empty text is never sent; a second text goes too
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, chat.findViewById(R.id.im3).getVisibility());
+		input.append("再见");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		chat.findViewById(R.id.im3).performClick();
+		idle();
+		assertEquals("再见", ((AVIMTextMessage) toPatient.get(1)).getText());
+		assertEquals(2, toPatient.size());
 		// the doctor's avatar, fetched from the service, is put on the doctor's rows
 		Drawable avatar = null;
 		for (int i = 0; i < 200 && !(avatar instanceof BitmapDrawable); i++, waitABit())
