@@ -3,10 +3,10 @@ package com.gu.chatproject;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.io.*;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.*;
 
 import org.junit.*;
