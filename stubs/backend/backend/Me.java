@@ -20,21 +20,19 @@ class Me {
 	private static final int PAGE = 5;
 
 	static void register(final Backend backend) {
-		for (JsonElement account : backend.data.getAsJsonArray("accounts")) {
-			final JsonObject doctor = account.getAsJsonObject();
-			backend.route("/my/profile/resume/" + doctor.get("uid").getAsString(), request -> {
-				JsonObject profile = profile(backend, doctor);
-				if (request.account == null || profile == null) {
-					return Backend.status(false, "没有该医生的介绍");
-				}
-				JsonObject reply = new JsonObject();
-				reply.add("nickname", doctor.get("nickname"));
-				for (String field : new String[] { "resume", "diseasestext", "team" }) {
-					reply.add(field, profile.get(field));
-				}
-				return reply.toString();
-			});
-		}
+		backend.route("/my/profile/resume/", request -> {
+			JsonObject doctor = backend.findAccount("uid", request.path.substring("/my/profile/resume/".length()));
+			JsonObject profile = doctor == null ? null : profile(backend, doctor);
+			if (request.account == null || profile == null) {
+				return Backend.status(false, "没有该医生的介绍");
+			}
+			JsonObject reply = new JsonObject();
+			reply.add("nickname", doctor.get("nickname"));
+			for (String field : new String[] { "resume", "diseasestext", "team" }) {
+				reply.add(field, profile.get(field));
+			}
+			return reply.toString();
+		});
 		// a field left out keeps what was saved
 		backend.route("/my/profile/update/resume", request -> {
 			JsonObject profile = profile(backend, request.account);
@@ -105,16 +103,14 @@ class Me {
 			reply.add("personlabel", profile.get("followcard"));
 			return reply.toString();
 		});
-		for (final boolean on : new boolean[] { true, false }) {
-			backend.route("/my/autoAccept/" + on, request -> {
-				JsonObject profile = profile(backend, request.account);
-				if (profile == null) {
-					return NOT_LOGGED_IN;
-				}
-				profile.addProperty("autoAccept", on);
-				return Backend.status(true, "设置成功");
-			});
-		}
+		backend.route("/my/autoAccept/", request -> {
+			JsonObject profile = profile(backend, request.account);
+			if (profile == null) {
+				return NOT_LOGGED_IN;
+			}
+			profile.addProperty("autoAccept", request.path.endsWith("/true"));
+			return Backend.status(true, "设置成功");
+		});
 
 		for (JsonElement e : backend.data.getAsJsonArray("downloads")) {
 			final File file = new File(e.getAsJsonObject().get("file").getAsString());
