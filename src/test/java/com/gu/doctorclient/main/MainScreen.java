@@ -2,7 +2,6 @@ package com.gu.doctorclient.main;
 
 import static com.gu.Ui.await;
 import static com.gu.Ui.idle;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.*;
 import java.util.concurrent.TimeUnit;
@@ -13,7 +12,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.content.*;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 

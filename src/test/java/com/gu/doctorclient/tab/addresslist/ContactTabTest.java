@@ -1,7 +1,6 @@
 package com.gu.doctorclient.tab.addresslist;
 
 import static com.gu.Screens.*;
-import static com.gu.Ui.idle;
 import static com.gu.Ui.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
