@@ -60,6 +60,9 @@ public class Accounts {
 			account.addProperty("status", 0);
 			account.addProperty("domain", request.param("domain"));
 			backend.data.getAsJsonArray("accounts").add(account);
+			if (request.files.get("userBig") != null) { // the avatar is optional
+				Chat.keepAvatar(backend, account.get("uid").getAsString(), request.files.get("userBig"));
+			}
 			backend.logIn(request, account);
 			return Backend.status(true, "注册成功");
 		});
@@ -99,11 +102,11 @@ public class Accounts {
 			backend.logIn(request, account);
 			return Backend.status(true, "登录成功");
 		});
+		// a session already ended (e.g. by a log-in on another phone) is logged out too
 		backend.route("/logout", request -> {
-			if (request.account == null) {
-				return Backend.status(false, "未登录");
+			if (request.account != null) {
+				request.account.remove("token");
 			}
-			request.account.remove("token");
 			return Backend.status(true, "已退出");
 		});
 		backend.route("/my/nickname", request -> request.account == null ? Backend.status(false, "未登录")

@@ -131,8 +131,8 @@ public class Backend {
 			return;
 		}
 		byte[] bytes = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().add("Content-Type",
-				reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=UTF-8");
+		exchange.getResponseHeaders().add("Content-Type", reply instanceof byte[] ? "application/octet-stream"
+				: reply.toString().startsWith("<!DOCTYPE html>") ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8");
 		exchange.sendResponseHeaders(200, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
@@ -151,12 +151,15 @@ public class Backend {
 		return route == null ? null : route.answer(request);
 	}
 
-	/** Starts a session for the account and answers with its cookie: token$uid$status. */
+	/**
+	 * Starts a session for the account and answers with its cookie: token$uid$certified, where certified is "2" for an
+	 * account whose review passed (status 3) and "1" for any other, the code the app reads there.
+	 */
 	public void logIn(Request request, JsonObject account) {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		account.addProperty("token", token);
 		request.setCookie = COOKIE + "=" + token + "$" + account.get("uid").getAsString() + "$"
-				+ account.get("status").getAsString();
+				+ (account.get("status").getAsInt() == 3 ? "2" : "1");
 	}
 
 	private JsonObject sessionAccount(List<String> cookies) {

@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see Backend): what the chat screens fetch besides the IM service, the users'
-// avatars. The files sent in chat messages are served by Backend's /avfile/ route.
+// avatars (seeded, or the picture a doctor sends at sign-up or with the profile). The files sent in chat messages are
+// served by Backend's /avfile/ route.
 package backend;
 
 import java.util.Base64;
@@ -16,5 +17,10 @@ class Chat {
 					? backend.data.getAsJsonObject("avatars").get(path[3]) : null;
 			return picture == null ? null : Base64.getDecoder().decode(picture.getAsString());
 		});
+	}
+
+	/** Keeps the picture as the user's avatar, where the route above reads it. */
+	static void keepAvatar(Backend backend, String uid, byte[] picture) {
+		backend.data.getAsJsonObject("avatars").addProperty(uid, Base64.getEncoder().encodeToString(picture));
 	}
 }

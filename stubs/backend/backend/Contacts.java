@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see Backend): the doctor's contacts with their remarks and remaining service time,
-// the doctor's tags and their members, and the service windows with their menus and pushed articles.
+// the doctor's tags and their members, and the service windows with their menus and pushed articles; an article's and
+// a menu entry's page is plain HTML made from its title and abstract.
 package backend;
 
 import java.util.Arrays;
@@ -170,6 +171,25 @@ class Contacts {
 			}
 			return Backend.status(false, "没有该服务窗");
 		});
+		backend.route("/kanghubang/article/", request -> {
+			for (JsonElement e : backend.data.getAsJsonArray("pushes")) {
+				JsonObject push = e.getAsJsonObject();
+				if (push.get("id").getAsString().equals(tail(request, 0))) {
+					return page(push.get("top_title").getAsString() + " " + push.get("content_title").getAsString(),
+							push.get("abstract_text").getAsString());
+				}
+			}
+			return null;
+		});
+		backend.route("/kanghubang/page/", request -> {
+			for (JsonElement window : backend.data.getAsJsonArray("serviceWindows")) {
+				JsonObject menu = menu(window.getAsJsonObject().getAsJsonArray("menus"), request.path);
+				if (menu != null) {
+					return page(menu.get("content").getAsString(), window.getAsJsonObject().get("name").getAsString());
+				}
+			}
+			return null;
+		});
 		// pushLog/<channel>/<id or 0>/<older>: older = true gives the page before the id, false the articles
 		// after it (the newest page for 0); oldest first
 		backend.route("/kanghubang/pushLog/", request -> {
@@ -194,6 +214,24 @@ class Contacts {
 			}
 			return page.toString();
 		});
+	}
+
+	/** A menu entry of a window, at any depth, whose page is at the URL path, or null. */
+	private static JsonObject menu(JsonArray menus, String path) {
+		for (JsonElement e : menus) {
+			JsonObject menu = e.getAsJsonObject();
+			JsonObject found = menu.get("url").getAsString().endsWith(path) ? menu
+					: menu.has("list") ? menu(menu.getAsJsonArray("list"), path) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static String page(String title, String text) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+				+ "</h1><p>" + text + "</p></body></html>";
 	}
 
 	/** The list's flag: the first 4 chars change whenever the contact list does. */

@@ -305,9 +305,9 @@ class Forum {
 		return out;
 	}
 
-	/** Certified doctors (account status 2) show as experts. */
+	/** Certified doctors (account status 3, review passed) show as experts. */
 	private static int expert(JsonObject account) {
-		return account != null && text(account, "status").equals("2") ? 1 : 0;
+		return account != null && text(account, "status").equals("3") ? 1 : 0;
 	}
 
 	private static JsonObject template(Backend b, JsonObject t) {

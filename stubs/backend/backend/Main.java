@@ -2,15 +2,24 @@
 // ("appVersions": platform -> minVersion, lastestVersion); the patients' scan requests to a doctor
 // ("scanRequests": doctor, patient, displayName, status 0 new / 1 accepted), where accepting one makes the patient
 // the doctor's contact (a row of "contacts", the collection the contact list reads); and each doctor's QR code
-// picture ("qrCodes": doctor, file under stubs/backend).
+// picture ("qrCodes": doctor, file under stubs/backend), made from the doctor's id for a doctor that has none and kept.
 package backend;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 class Main {
 	static void register(final Backend backend) {
@@ -60,15 +69,37 @@ class Main {
 			return Backend.status(true, "已接受");
 		});
 
+		final Map<String, byte[]> made = new HashMap<String, byte[]>();
 		backend.route("/my/qrCode", request -> {
+			if (request.account == null) {
+				return null;
+			}
 			for (JsonElement e : backend.data.getAsJsonArray("qrCodes")) {
 				JsonObject qr = e.getAsJsonObject();
-				if (request.account != null && qr.get("doctor").equals(request.account.get("uid"))) {
+				if (qr.get("doctor").equals(request.account.get("uid"))) {
 					return Files.readAllBytes(Paths.get("stubs/backend", qr.get("file").getAsString()));
 				}
 			}
-			return null;
+			return made.computeIfAbsent(request.account.get("uid").getAsString(), Main::qrCode);
 		});
+	}
+
+	/** A PNG of the QR code that holds the doctor's id, 4 px a module. */
+	private static byte[] qrCode(String uid) {
+		try {
+			BitMatrix code = new QRCodeWriter().encode(uid, BarcodeFormat.QR_CODE, 0, 0);
+			BufferedImage image = new BufferedImage(code.getWidth() * 4, code.getHeight() * 4, BufferedImage.TYPE_BYTE_GRAY);
+			for (int x = 0; x < image.getWidth(); x++) {
+				for (int y = 0; y < image.getHeight(); y++) {
+					image.setRGB(x, y, code.get(x / 4, y / 4) ? 0xff000000 : 0xffffffff);
+				}
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			return png.toByteArray();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The patient becomes one of the doctor's contacts; the contact list's version moves on if it was read. */
@@ -84,6 +115,8 @@ class Main {
 		contact.addProperty("status", "4");
 		contact.addProperty("times", 0);
 		contact.addProperty("version", 1);
+		contact.addProperty("serviceEnds", java.time.LocalDate.now().toString()); // no service bought yet
+		contact.addProperty("unlimitedServiceTime", false);
 		backend.data.getAsJsonArray("contacts").add(contact);
 		if (doctor.has("contactsVersion")) {
 			doctor.addProperty("contactsVersion", doctor.get("contactsVersion").getAsInt() + 1);

@@ -33,16 +33,14 @@ class Me {
 			}
 			return reply.toString();
 		});
-		// a field left out keeps what was saved
+		// the app leaves an emptied field out: it is saved empty
 		backend.route("/my/profile/update/resume", request -> {
 			JsonObject profile = profile(backend, request.account);
 			if (profile == null) {
 				return NOT_LOGGED_IN;
 			}
 			for (String field : new String[] { "resume", "diseasestext" }) {
-				if (request.param(field) != null) {
-					profile.addProperty(field, request.param(field));
-				}
+				profile.addProperty(field, request.param(field) == null ? "" : request.param(field));
 			}
 			return Backend.status(true, "保存成功");
 		});

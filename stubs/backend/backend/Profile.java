@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see Backend): the doctor's certification. The lists to choose from are seed.json's
 // "provinces", "districts" (of a province), "hospitals" (of a district) and "subjects" (departments of a
 // hospital); a submitted profile goes into the doctor's row of "profiles", its three photos are kept as pictures
-// (served at their URLs) and the account waits for review (status 1, what /my/role answers).
+// (served at their URLs), the head photo as the doctor's avatar too, and the account waits for review (status 1,
+// what /my/role answers).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -77,6 +78,7 @@ class Profile {
 			Pictures.keep(backend, url, request.files.get(photo));
 			profile.addProperty(photo, url);
 		}
+		Chat.keepAvatar(backend, uid, request.files.get("userBig"));
 		request.account.addProperty("status", 1);
 		return Backend.status(true, "提交成功");
 	}

@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see Backend): patients' health files, made of fields (BASIC, FIRST and GENER
-// records), the pictures uploaded for them, and the green channel (free chat) of the doctor's contact.
+// records), the pictures uploaded for them, and the green channel (free chat) of the doctor's contact. A file that
+// has no BASIC fields is given the four default ones (姓名 from the contact's name, the others empty).
 package backend;
 
 import java.util.HashMap;
@@ -21,6 +22,19 @@ class Records {
 			if (contact == null) {
 				return rest.length == 1 ? Backend.status(false, "没有该患者") : "{status:\"false\"}";
 			}
+			if (fieldsOf(fields, rest[0], "BASIC").size() == 0) {
+				for (String title : new String[] { "姓名", "性别", "出生日期", "住院号" }) {
+					JsonObject field = new JsonObject();
+					field.addProperty("id", Contacts.nextId(fields));
+					field.addProperty("patient", rest[0]);
+					field.addProperty("recordType", "BASIC");
+					field.addProperty("title", title);
+					field.addProperty("content", title.equals("姓名") ? contact.get("displayName").getAsString() : "");
+					field.addProperty("acographyType", title.equals("出生日期") ? "TIME" : "TEXT");
+					field.addProperty("isDelete", false);
+					fields.add(field);
+				}
+			}
 			if (rest.length == 2) {
 				return fieldsOf(fields, rest[0], rest[1]).toString();
 			}
@@ -28,8 +42,9 @@ class Records {
 			for (JsonElement e : fieldsOf(fields, rest[0], "BASIC")) {
 				String title = e.getAsJsonObject().get("title").getAsString();
 				String key = title.equals("姓名") ? "name" : title.equals("出生日期") ? "age" : title.equals("住院号") ? "patientNumber" : null;
-				if (key != null) {
-					file.add(key, e.getAsJsonObject().get("content"));
+				JsonElement content = e.getAsJsonObject().get("content");
+				if (key != null && content.isJsonPrimitive() && !content.getAsString().isEmpty()) { // an unset one is left out
+					file.add(key, content);
 				}
 			}
 			file.add("unlimitedServiceTime", contact.get("unlimitedServiceTime"));

@@ -46,9 +46,9 @@ public class HttpLoginTest {
 		String ok = HttpController.login(context, LOGON, "13800000001", "doctor123", "install-1");
 		assertTrue(HttpController.checkStatus(ok));
 		assertEquals("1001", dm.getCookieId(context));
-		assertEquals("2", dm.getStatusFromCookie(context));
+		assertEquals("2", dm.getStatusFromCookie(context)); // certified
 
-		assertEquals("2", HttpController.getCheckStatus(context, ROLE, dm.getCookieStr(context)));
+		assertEquals("3", HttpController.getCheckStatus(context, ROLE, dm.getCookieStr(context)));
 		// a session the service does not know gets no role
 		assertNull(HttpController.getCheckStatus(context, ROLE, "_bkmy_m_l_u_=stale$1001$2"));
 	}

@@ -93,6 +93,9 @@ public class CompleteInfoTest {
 		for (int i = 0; i < 3; i++)
 			assertArrayEquals(Files.readAllBytes(new File(paths[i]).toPath()),
 					backend.pictures.get("/profile/" + account.get("uid").getAsString() + "/" + parts[i] + ".jpg"));
+		long uid = account.get("uid").getAsLong(); // the head photo is the doctor's avatar
+		assertArrayEquals(Files.readAllBytes(new File(paths[2]).toPath()),
+				HttpController.download("http://pic.example/u/" + uid % 1000 + "/" + uid + "/avatar.jpg"));
 		assertEquals("1", HttpController.getCheckStatus(RuntimeEnvironment.getApplication(),
 				"https://app.doctorclient.example/my/role", DataManager.getInstance().getCookieStr(RuntimeEnvironment.getApplication())));
 	}

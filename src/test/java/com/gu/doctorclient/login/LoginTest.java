@@ -29,6 +29,7 @@ import com.gu.appapplication.controller.HttpController;
 import com.gu.appapplication.data.DataManager;
 import com.gu.doctorclient.R;
 import com.gu.doctorclient.completeinfo.GoToCompleteDocInfoActivity;
+import com.gu.doctorclient.firstloading.CheckInfoResultActivity;
 import com.gu.doctorclient.main.MainActivity;
 import com.gu.doctorclient.tab.me.MeFragment;
 import com.gu.Ui;
@@ -64,18 +65,24 @@ public class LoginTest {
 	}
 
 	@Test
-	public void anAccountWithoutAProfileIsSentToCompleteIt() throws Exception {
+	public void anAccountNotYetCertifiedIsSentByItsReview() throws Exception {
 		JsonObject account = Session.newAccount(0);
 		Activity login = Ui.start(new Intent(app, LoginActivity.class));
 		Intent next = logIn(login, account.get("account").getAsString(), "pass1234");
 		assertEquals(GoToCompleteDocInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(account.get("uid").getAsString(), DataManager.getInstance().getCookieId(app));
+
+		JsonObject refused = Session.newAccount(2);
+		next = logIn(Ui.start(new Intent(app, LoginActivity.class)), refused.get("account").getAsString(), "pass1234");
+		assertEquals(CheckInfoResultActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("2", next.getStringExtra("result"));
 	}
 
 	@Test
-	public void logOutFromTheMeTab() throws Exception {
+	public void logOutFromTheMeTabAfterTheServiceEndedTheSession() throws Exception {
 		Session.doctorLoggedIn();
 		MainActivity main = (MainActivity) Ui.start(new Intent(app, MainActivity.class));
+		Backend.start().findAccount("uid", Session.DOCTOR).addProperty("token", "another-phone"); // logged in elsewhere
 		for (Fragment page : main.getSupportFragmentManager().getFragments())
 			if (page instanceof MeFragment)
 				loggedOut(main, page.getView().findViewById(R.id.logout_rl)::performClick);

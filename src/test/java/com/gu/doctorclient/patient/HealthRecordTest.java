@@ -94,7 +94,7 @@ public class HealthRecordTest {
 
 	@Test
 	public void basicInfoTakesAPresetFieldAndKeepsItsDefaults() { // J19, J21 (a field of a preset title)
-		PatientInfoActivity file = start(PatientInfoActivity.class, "personid", "2002");
+		PatientInfoActivity file = start(PatientInfoActivity.class, "personid", "2004"); // the service gives the defaults
 		click(file, R.id.patient_info_ll);
 		BasicDiagnosisActivity basic = next(BasicDiagnosisActivity.class);
 		ListView fields = basic.findViewById(R.id.lv);
@@ -104,16 +104,16 @@ public class HealthRecordTest {
 		clickRow(fields, fields.getCount() - 1); // the footer: other information
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 门诊号
 		TextFieldActivity text = next(TextFieldActivity.class);
-		type(text, R.id.ed, "MZ2002");
+		type(text, R.id.ed, "MZ2004");
 		click(text, R.id.save_tv);
 		back(text, basic);
-		assertEquals("MZ2002", shownIn(reloaded(basic), "门诊号"));
+		assertEquals("MZ2004", shownIn(reloaded(basic), "门诊号"));
 		longClickRow(fields, rowOf(fields, "门诊号"));
 		clickInDialog(R.id.edit);
 		assertFalse(texts(reloaded(basic).findViewById(R.id.lv)).contains("门诊号"));
 		basic.onBackPressed();
 		back(basic, file);
-		assertEquals("李四", text(file, R.id.user_name_tv));
+		assertEquals("赵六", text(file, R.id.user_name_tv));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.gu.doctorclient.register;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.gu.AppTestRunner;
 import com.gu.SmsInbox;
 import com.gu.appapplication.AppApplication;
+import com.gu.appapplication.controller.HttpController;
 import com.gu.appapplication.data.DataManager;
 import com.gu.doctorclient.R;
 import com.gu.doctorclient.completeinfo.GoToCompleteDocInfoActivity;
@@ -48,6 +50,9 @@ public class RegisterTest {
 	public void signUpWithTheCodeFromTheSms() throws Exception {
 		String tel = "139" + String.valueOf(System.currentTimeMillis()).substring(5); // a number not yet held
 		Activity register = Ui.start(new Intent(app, RegisterActivity.class));
+		register.findViewById(R.id.user_img_iv).performClick(); // an avatar picked
+		shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("clippath", Ui.pickedPicture()));
 		fill(register, "赵医生", tel, "abc12");
 		assertEquals(Constants.PWSIZEERROR, ShadowToast.getTextOfLatestToast());
 		Dialog confirm = fill(register, "赵医生", tel, "abc12345");
@@ -73,6 +78,8 @@ public class RegisterTest {
 		assertEquals(0, account.get("status").getAsInt());
 		assertEquals(account.get("uid").getAsString(), DataManager.getInstance().getCookieId(app)); // logged in
 		Ui.await(() -> "赵医生".equals(DataManager.getInstance().getNickName(app)));
+		long uid = account.get("uid").getAsLong();
+		assertArrayEquals(Ui.PNG, HttpController.download("http://pic.example/u/" + uid % 1000 + "/" + uid + "/avatar.jpg"));
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class ResetPasswordTest {
 	@Test
 	public void resetThePasswordThenLogInWithIt() throws Exception {
 		SmsInbox.install();
-		JsonObject account = Session.newAccount(2);
+		JsonObject account = Session.newAccount(3);
 		String tel = account.get("account").getAsString();
 		Activity reset = Ui.start(new Intent(RuntimeEnvironment.getApplication(), ResetAcitivity1.class));
 		EditText telEd = reset.findViewById(R.id.tel_ed);

@@ -3,6 +3,7 @@ package com.gu.doctorclient.tab.addresslist;
 import static com.gu.Screens.*;
 import static com.gu.Ui.idle;
 import static com.gu.Ui.text;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.gu.AppTestRunner;
 import com.gu.Session;
 import com.gu.appapplication.AppApplication;
+import com.gu.appapplication.controller.HttpController;
 import com.gu.appapplication.data.AVIMKanghuBangMessage;
 import com.gu.appapplication.data.AddresslistDataUpdater;
 import com.gu.appapplication.data.DataManager;
@@ -203,6 +205,7 @@ public class AddressListTest {
 		Intent page = started();
 		assertEquals(KanghuBangWebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://app.clinicapp.example/kanghubang/page/contact", page.getStringExtra("url"));
+		assertTrue(new String(HttpController.download(page.getStringExtra("url")), UTF_8).contains("<h1>联系我们</h1>"));
 		assertFalse(more.isShowing());
 	}
 
@@ -213,6 +216,7 @@ public class AddressListTest {
 		KanghuBangWebViewActivity page = next(KanghuBangWebViewActivity.class);
 		WebView web = (WebView) ((FrameLayout) page.findViewById(R.id.container_fl)).getChildAt(0);
 		assertEquals(ARTICLE + "9007", shadowOf(web).getLastLoadedUrl());
+		assertTrue(new String(HttpController.download(ARTICLE + "9007"), UTF_8).matches("(?s).*第7期.*本期要点7.*"));
 		// a link loads in the same view, unless it carries the doctor mark: that opens the doctor's detail
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ARTICLE + "9006");
 		assertEquals(ARTICLE + "9006", shadowOf(web).getLastLoadedUrl());

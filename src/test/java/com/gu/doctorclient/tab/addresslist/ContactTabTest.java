@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.client.methods.HttpGet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.gu.AppTestRunner;
 import com.gu.Session;
 import com.gu.appapplication.AppApplication;
+import com.gu.appapplication.controller.HttpController;
 import com.gu.appapplication.data.DataManager;
 import com.gu.doctorclient.R;
 import com.gu.doctorclient.forum.ForumIndexActivity;
@@ -93,6 +95,9 @@ public class ContactTabTest {
 		requests.finish();
 		showContacts();
 		assertTrue(shown().contains("Q 钱八"));
+		HttpGet time = HttpController.makeGetRequest("http://app.medask.example/app/ask/doctor/serviceTimes/" + patient);
+		HttpController.addGetCookies(time, DataManager.getInstance().getCookieStr(app));
+		assertTrue(HttpController.checkStatus(HttpController.getMethodGetRequestResult(time))); // its service time
 	}
 
 	@Test

@@ -75,6 +75,10 @@ public class MeScreensTest {
 		screen = introduction();
 		assertEquals(resume, text(screen, R.id.self_introduction_ed));
 		assertEquals("高血压、冠心病", text(screen, R.id.good_at_ed));
+		((EditText) screen.findViewById(R.id.self_introduction_ed)).setText(""); // emptied: saved empty
+		screen.findViewById(R.id.save_tv).performClick();
+		await(screen::isFinishing);
+		assertEquals("", text(introduction(), R.id.self_introduction_ed));
 	}
 
 	@Test

@@ -57,6 +57,9 @@ public class MeTabTest {
 		View content = ((ViewGroup) qr.findViewById(android.R.id.content)).getChildAt(0);
 		content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertFalse(qr.isShowing());
+		Session.loggedIn(Session.newAccount(3)); // a doctor whose code the service makes from the id: 29 modules of 4 px
+		me(start(app).get()).findViewById(R.id.qcode_iv).performClick();
+		assertEquals(116, shownWidth((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.show_qcode_iv)));
 	}
 
 	@Test
