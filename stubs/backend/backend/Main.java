@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see Backend): what the main screen and the message tab fetch. The app versions
 // ("appVersions": platform -> minVersion, lastestVersion); the patients' scan requests to a doctor
 // ("scanRequests": doctor, patient, displayName, status 0 new / 1 accepted), where accepting one makes the patient
-// the doctor's contact (a row of "contacts", the collection the contact list reads); and each doctor's QR code
+// the doctor's contact (a row of "contacts", the collection the contact list reads) and the service's scan channel
+// (IM client 66666666) tells the doctor so with a 扫码消息 (AVIMAddUserMessage); and each doctor's QR code
 // picture ("qrCodes": doctor, file under stubs/backend), made from the doctor's id for a doctor that has none and kept.
 package backend;
 
@@ -9,19 +10,29 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.gu.appapplication.data.AVIMAddUserMessage;
 
 class Main {
+	/** The IM client id the service's scan messages come from. */
+	private static final String SCAN_CHANNEL = "66666666";
+
 	static void register(final Backend backend) {
 		// GET /doctor/version/<platform>
 		backend.route("/doctor/version/", request -> {
@@ -121,5 +132,19 @@ class Main {
 		if (doctor.has("contactsVersion")) {
 			doctor.addProperty("contactsVersion", doctor.get("contactsVersion").getAsInt() + 1);
 		}
+		final AVIMAddUserMessage message = new AVIMAddUserMessage();
+		message.setText(scan.get("displayName").getAsString() + "扫码添加了您");
+		Map<String, Object> attrs = new HashMap<String, Object>();
+		attrs.put("userid", scan.get("patient").getAsString());
+		message.setAttrs(attrs);
+		AVIMClient.getInstance(SCAN_CHANNEL).createConversation(Arrays.asList(SCAN_CHANNEL, doctor.get("uid").getAsString()),
+				new HashMap<String, Object>(), new AVIMConversationCreatedCallback() {
+					public void done(AVIMConversation conversation, AVException e) {
+						conversation.sendMessage(message, new AVIMConversationCallback() {
+							public void done(AVException e) {
+							}
+						});
+					}
+				});
 	}
 }

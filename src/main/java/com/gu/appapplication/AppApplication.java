@@ -23,12 +23,14 @@ import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMVideoMessage;
 import com.gu.appapplication.controller.MessageUtil;
 import com.gu.appapplication.controller.SMSContentObserver;
+import com.gu.appapplication.data.AVIMAddUserMessage;
 import com.gu.appapplication.data.DataManager;
 import com.gu.appapplication.data.DownloadApkTask;
 import com.gu.appapplication.data.message.process.AudioMessageRcvProcess;
 import com.gu.appapplication.data.message.process.MessageRcvProcess;
 import com.gu.appapplication.data.message.process.MessageSendProcess;
 import com.gu.appapplication.data.message.process.PicMessageRcvProcess;
+import com.gu.appapplication.data.message.process.ScanQcodeAcceptRcvProcess;
 import com.gu.appapplication.data.message.process.TextMessageRcvProcess;
 import com.gu.appapplication.data.message.process.VideoMessageRcvProcess;
 import com.gu.appapplication.jsonbean.AddressListItemJsonBean;
@@ -195,7 +197,7 @@ public class AppApplication extends Application {
 			}
 				System.out.println("正常，收到一条该用户的消息");
 			// IsIllegalData returns true only when the message passes the check for its type, so a
-			// false result means rejection; types other than -1 to -4 always yield false here.
+			// false result means rejection; types other than -1 to -4 and 1 always yield false here.
 			if (!IsIllegalData(message)) {
 				Log.e(TAG, "收到一条iOS端发来的非法数据，不处理！");
 				return;
@@ -225,6 +227,10 @@ public class AppApplication extends Application {
 				break;
 			case -4: // 视频
 				process = new VideoMessageRcvProcess(getApplicationContext(), message);
+				break;
+			case 1: // 扫码消息
+				process = new ScanQcodeAcceptRcvProcess(getApplicationContext(), message);
+				((ScanQcodeAcceptRcvProcess) process).notifyAddUser((String) ((AVIMAddUserMessage) message).getAttrs().get("userid"));
 				break;
 			case -6: // 文件
 				AVIMFileMessage fileMsg = (AVIMFileMessage) message;
@@ -363,7 +369,7 @@ public class AppApplication extends Application {
 
 	/**
 	 * Casts rely on the type codes matching the SDK message classes; -1 text, -2 image, -3 audio,
-	 * -4 video.
+	 * -4 video; 1 (scan) passes.
 	 */
 	public boolean IsIllegalData(AVIMTypedMessage message) {
 		boolean bool = false;
@@ -379,6 +385,9 @@ public class AppApplication extends Application {
 			break;
 		case -4:
 			bool = MessageUtil.isVideoLegalMessage((AVIMVideoMessage) message);
+			break;
+		case 1: // 扫码消息 from the service
+			bool = true;
 			break;
 		default:
 			break;

@@ -1,6 +1,7 @@
 package com.gu.doctorclient.tab.addresslist;
 
 import static com.gu.Screens.*;
+import static com.gu.Ui.await;
 import static com.gu.Ui.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
@@ -30,7 +31,6 @@ import com.gu.doctorclient.R;
 import com.gu.doctorclient.forum.ForumIndexActivity;
 import com.gu.doctorclient.main.MainActivity;
 import com.gu.doctorclient.main.MainScreen;
-import com.gu.doctorclient.tab.message.AcceptRequestAcitivity;
 
 import backend.Backend;
 
@@ -78,26 +78,25 @@ public class ContactTabTest {
 	}
 
 	@Test
-	public void aPatientAcceptedFromTheScanRequestsIsListedOnTheNextVisit() throws Exception { // J2
-		// Nothing in the program calls notifyAddUser (ScanQcodeAcceptRcvProcess is never made): the doctor's accepting
-		// the request moves the list's flag on the service, and the contact shows when the tab is shown again.
+	public void aPatientAcceptedFromAScanIsListedAtOnceAndMarkedNew() throws Exception { // J2
 		String patient = freshId();
 		service("scanRequests").add(JsonParser.parseString("{doctor:1001,patient:" + patient + ",displayName:'钱八',status:0}"));
 		showContacts();
 		assertFalse(shown().contains("Q 钱八"));
-		MainScreen.tab(main, R.id.bottom_main_tab_message_layout);
-		int row = MainScreen.scrollTo(main, "扫码消息");
-		ListView chats = main.findViewById(R.id.msg_tab_lv);
-		chats.performItemClick(chats.getChildAt(row - chats.getFirstVisiblePosition()), row, 0);
-		AcceptRequestAcitivity requests = start(AcceptRequestAcitivity.class, started());
-		ListView asking = requests.findViewById(R.id.lv);
-		click(row(asking, rowOf(asking, "钱八")).findViewById(R.id.accept_tv));
-		requests.finish();
-		showContacts();
-		assertTrue(shown().contains("Q 钱八"));
-		HttpGet time = HttpController.makeGetRequest("http://app.medask.example/app/ask/doctor/serviceTimes/" + patient);
-		HttpController.addGetCookies(time, DataManager.getInstance().getCookieStr(app));
-		assertTrue(HttpController.checkStatus(HttpController.getMethodGetRequestResult(time))); // its service time
+		assertTrue(HttpController.checkStatus(get("http://app.clinic-app.example/my/patient/process/" + patient + "/true")));
+		await(() -> shown().contains("Q 钱八")); // the service's 扫码消息 reached the shown tab
+		View row = row(list, shown().indexOf("Q 钱八"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tag_new_tv).getVisibility());
+		assertTrue(DataManager.getInstance().getMessagetablist(app, Session.DOCTOR).stream() // the message tab's row
+				.anyMatch(r -> r.getName().equals("扫码消息") && r.getContent().equals("钱八扫码添加了您")));
+		assertTrue(HttpController.checkStatus(get("http://app.medask.example/app/ask/doctor/serviceTimes/" + patient)));
+	}
+
+	/** A GET with the doctor's session, as the app's tasks make it. */
+	private String get(String url) {
+		HttpGet get = HttpController.makeGetRequest(url);
+		HttpController.addGetCookies(get, DataManager.getInstance().getCookieStr(app));
+		return HttpController.getMethodGetRequestResult(get);
 	}
 
 	@Test
