@@ -1,6 +1,7 @@
 package com.gu.doctorclient.firstloading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class SplashRoutingTest {
 		Intent next = launch();
 		assertEquals(HelpFragmentActivity.class.getName(), next.getComponent().getClassName());
 		FragmentActivity help = (FragmentActivity) Ui.start(next);
+		assertFalse(page(help, "0").findViewById(R.id.left).isShown()); // no page before the first
 		page(help, "0").findViewById(R.id.right).performClick();
 		page(help, "1").findViewById(R.id.left).performClick();
 		View first = page(help, "0"); // back, the same page again
