@@ -107,10 +107,11 @@ public class RdSettingsActivity extends Activity implements View.OnClickListener
 		if (resultCode == RESULT_OK) {
 			String cost = data.getStringExtra("cost");
 			String time = data.getStringExtra("times");
-			// The returned index picks the row to update. coststrlist is updated too, so the next
-			// edit of this row starts from the new cost.
+			// The returned index picks the row to update. coststrlist and timestrlist are updated
+			// too, so the next edit of this row starts from the new cost and time.
 			clickindex = data.getIntExtra("index", 0);
 			coststrlist.set(clickindex, cost);
+			timestrlist.set(clickindex, time);
 			costtvlist.get(clickindex).setText("￥" + cost);
 			timetvlist.get(clickindex).setText(time + "分钟");
 			System.out.println("返回suc,从database获取数据");

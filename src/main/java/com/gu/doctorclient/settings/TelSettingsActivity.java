@@ -87,6 +87,7 @@ public class TelSettingsActivity extends Activity implements View.OnClickListene
 			clickindex=data.getIntExtra("index", 0);
 
 			coststrlist.set(clickindex,cost);
+			timestrlist.set(clickindex,time);
 			costtvlist.get(clickindex).setText("￥"+cost);
 
 			timetvlist.get(clickindex).setText(time+"分钟");

@@ -175,6 +175,8 @@ public class ServiceSettingsTest {
 		assertEquals("￥" + half + ".0", Ui.text(reloaded, R.id.cost_tv));
 		if (duration) {
 			assertEquals("120分钟 120分钟", Ui.text(shown, R.id.time_tv) + " " + Ui.text(reloaded, R.id.time_tv));
+			shown.findViewById(R.id.cost_modify_layout).performClick(); // edited again: it opens at the new minutes
+			assertEquals("120", Ui.text(Ui.start(shadowOf(list).getNextStartedActivityForResult().intent), R.id.title_sec));
 		}
 	}
 
