@@ -192,8 +192,13 @@ public class ForumTest {
 
 	@Test
 	public void aPictureInAPostShowsOnceDownloaded() throws Exception {
-		open(ForumDetailActivity.class, new Intent().putExtra("id", "5"), R.id.recyclerview);
+		ForumDetailActivity screen = open(ForumDetailActivity.class, new Intent().putExtra("id", "5"), R.id.recyclerview);
 		waitUntil("the post", () -> list.getAdapter().getItemCount() == 2);
+		ImageView avatar = (ImageView) row(list, 0).findViewById(R.id.user_iv); // the author's, served
+		waitUntil("the avatar", () -> avatar.getDrawable() instanceof BitmapDrawable);
+		touch(row(list, 0), avatar.getRight() / 2f); // on it: the author's posts
+		idle();
+		assertEquals("1001", shadowOf(screen).getNextStartedActivity().getStringExtra("personid"));
 		TextView body = (TextView) row(list, 1).findViewById(R.id.content_tv); // a RichText
 		waitUntil("the picture", () -> {
 			ImageSpan[] images = ((Spanned) body.getText()).getSpans(0, body.length(), ImageSpan.class);
