@@ -130,6 +130,11 @@ public class ForumTest {
 		waitUntil("the results", () -> list.getAdapter().getItemCount() == 2);
 		assertEquals("糖尿病足的护理", text(row(list, 0), R.id.title_tv));
 		assertEquals("糖尿病患者的饮食管理", text(row(list, 1), R.id.title_tv));
+		String words = "J4 " + System.nanoTime(); // two words
+		HttpController.postForum("http://app.forum.example/bbs/addTopic", words, "正文", cookie);
+		((EditText) screen.findViewById(R.id.search_ed)).setText(words);
+		screen.findViewById(R.id.start_search_iv).performClick();
+		waitUntil("the post", () -> list.getAdapter().getItemCount() == 1 && text(row(list, 0), R.id.title_tv).equals(words));
 		((EditText) screen.findViewById(R.id.search_ed)).setText("没有这个词");
 		screen.findViewById(R.id.start_search_iv).performClick();
 		waitUntil("no result", () -> screen.findViewById(R.id.no_search_forum_data_layout).getVisibility() == View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.gu.doctorclient.forum.task;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
@@ -43,7 +44,7 @@ public class SearchForumTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		String cookiestr = DataManager.getInstance().getCookieStr(context);
-		String partStr = "http://app.example/bbs/topic/list/true/"+keyword+"?pageIndex="+pageIndex;
+		String partStr = "http://app.example/bbs/topic/list/true/"+Uri.encode(keyword)+"?pageIndex="+pageIndex;
 		String response  = HttpController.getStringContent(context,partStr, cookiestr);
 		// A body containing "status":false counts as failure before any parsing. A null response
 		// skips the parsing block and returns false at the end.
