@@ -3,6 +3,7 @@ package com.gu.doctorclient.forum;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class MyTopicForumAdapter extends
 		item.relpy_num_tv.setText(bean.getReplycount()+STR);
 		item.top_tv.setText(bean.getCreateTime()+" 发布的帖子");
 		item.title_tv.setText(bean.getTitle());
-		item.content_tv.setText(bean.getContents());
+		item.content_tv.setText(Html.fromHtml(bean.getContents()));
 		// Reset to the default image first, so a reused holder never shows the previous user's
 		// avatar while a download runs.
 		item.user_iv.setImageResource(R.drawable.doctor);

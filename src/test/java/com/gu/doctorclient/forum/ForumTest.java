@@ -193,6 +193,14 @@ public class ForumTest {
 		waitUntil("the replies", () -> replies.getAdapter().getItemCount() == 3);
 		assertEquals("可能是肝功能问题，建议复查。", text(row(replies, 0), R.id.reply_content_tv));
 		assertEquals("张三", text(row(replies, 0), R.id.topic_user_nickname_tv));
+		String title = "J6 " + System.nanoTime(); // and my own posts, as the forum shows them
+		HttpController.postForum("http://app.forum.example/bbs/addTopic", title, "第一行<br>第二行", cookie);
+		MyForumActivity mine = Robolectric.buildActivity(MyForumActivity.class,
+				new Intent().putExtra("personid", DataManager.getInstance().getCookieId(app))).setup().get();
+		RecyclerView myTopics = (RecyclerView) ((FragmentPagerItemAdapter) ((ViewPager) mine.findViewById(R.id.viewpager))
+				.getAdapter()).getPage(0).getView().findViewById(R.id.refreshview);
+		waitUntil("my topics", () -> myTopics.getAdapter().getItemCount() > 0);
+		assertEquals(title + " 第一行\n第二行", text(row(myTopics, 0), R.id.title_tv) + " " + text(row(myTopics, 0), R.id.content_tv));
 	}
 
 	@Test
