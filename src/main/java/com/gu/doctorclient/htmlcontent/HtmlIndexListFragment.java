@@ -189,6 +189,8 @@ public class HtmlIndexListFragment extends Fragment implements GetHtmlContentByP
 			if(searchWord !=null && !searchWord.equals("")){
 				setTitle(title+"（\""+searchWord+"\"相关）");
 				search_ll.requestFocus();
+				hint_ll.setVisibility(View.GONE);
+				lv.setVisibility(View.VISIBLE);
 				// Reset the page and clear the rows before onFinishLoading(true) turns paging back
 				// on, so the next request starts at page 1 with the new word.
 				curPage = 1;

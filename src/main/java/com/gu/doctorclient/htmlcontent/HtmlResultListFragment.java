@@ -182,6 +182,8 @@ public class HtmlResultListFragment extends Fragment implements GetHtmlResultLis
 				// leaves paging enabled for the new word.
 				curPage = 1;
 				search_ll.requestFocus();
+				hint_tv.setVisibility(View.GONE);
+				lv.setVisibility(View.VISIBLE);
 				lv.setHasMoreItems(false);
 				list.clear();
 				adapter.notifyDataSetChanged();

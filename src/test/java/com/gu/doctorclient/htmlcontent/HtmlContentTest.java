@@ -66,9 +66,12 @@ public class HtmlContentTest {
 		assertTrue(rows(mineList, R.id.title_tv).contains("糖尿病饮食指导") && !rows(mineList, R.id.title_tv).contains("高血压饮食"));
 		search(mine, "");
 		assertEquals("您还没有输入内容", ShadowToast.getTextOfLatestToast());
+		search(mine, "无此内容");
+		waitUntil("the empty hint", () -> mine.findViewById(R.id.hint_ll).getVisibility() == View.VISIBLE);
 		search(mine, "高血压");
 		assertEquals("私有模板（\"高血压\"相关）", text(mine, R.id.title_tv));
 		waitUntil("the found", () -> rows(mineList, R.id.title_tv).equals(Arrays.asList("高血压日常监测")));
+		assertEquals(View.GONE, mine.findViewById(R.id.hint_ll).getVisibility());
 	}
 
 	private static void search(View list, String word) {
@@ -108,6 +111,8 @@ public class HtmlContentTest {
 		assertEquals("老年 .", text(subjects.getAdapter().getView(0, null, subjects), R.id.choose_tag_tv));
 		page(screen, "0").findViewById(R.id.menu_confirm_tv).performClick();
 		waitUntil("the narrowed results", () -> results(screen).equals(Arrays.asList("老年糖尿病饮食", "老年糖尿病运动")));
+		search(page(screen, "list"), "无此内容");
+		waitUntil("the no-results hint", () -> page(screen, "list").findViewById(R.id.hint_tv).getVisibility() == View.VISIBLE);
 		search(page(screen, "list"), "运动");
 		waitUntil("the word's results", () -> results(screen).equals(Arrays.asList("老年糖尿病运动")));
 	}
