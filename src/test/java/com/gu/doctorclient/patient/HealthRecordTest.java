@@ -63,6 +63,7 @@ public class HealthRecordTest {
 		assertTrue(text(file, R.id.age_tv).matches("\\d+岁"));
 		assertTrue(texts(file.findViewById(R.id.his_tag)).contains("高血压"));
 		assertTrue(texts(file.findViewById(R.id.first_diagnosis_content)).contains("过敏史：青霉素"));
+		assertTrue(texts(file.findViewById(R.id.first_diagnosis_content)).contains("症状：头晕,")); // the ticked options
 		assertTrue(texts(file.findViewById(R.id.define_diagnosis_content)).contains("血压平稳"));
 	}
 

@@ -372,8 +372,8 @@ public class PatientInfoActivity extends Activity implements  View.OnClickListen
 			first_diagnosis_content.addView(view);
 			
 			// "IMG" rows show a picture grid built from the content. "MEMO" rows append the
-			// content to the title. Any other type shows the title with empty text for null
-			// content.
+			// ticked options, each followed by a comma, to the title ("A&true↑B&false↑" shows
+			// "A,"). Any other type shows the title with empty text for null content.
 			if(sourcelist.get(i).getAcographyType().equals("IMG")) {
 				title_tv.setText(sourcelist.get(i).getTitle()+":");
 				MyGridView gv = (MyGridView)view.findViewById(R.id.gv);
@@ -399,7 +399,7 @@ public class PatientInfoActivity extends Activity implements  View.OnClickListen
 				});
 				
 			} else if(sourcelist.get(i).getAcographyType().equals("MEMO")){
-				title_tv.setText(sourcelist.get(i).getTitle()+"："+sourcelist.get(i).getContent());
+				title_tv.setText(sourcelist.get(i).getTitle()+"："+(sourcelist.get(i).getContent()==null ? "" : sourcelist.get(i).getContent().replaceAll("[^↑]*&false↑?", "").replaceAll("&true↑?", ",")));
 			} else {
 				title_tv.setText(sourcelist.get(i).getTitle()+"："+(sourcelist.get(i).getContent()==null ? "" : sourcelist.get(i).getContent()));
 			}
