@@ -68,6 +68,8 @@ public class AddressListTest {
 		assertEquals("共2人", text(members, R.id.tag_num_top_tv));
 		ListView people = members.findViewById(R.id.address_listview);
 		assertEquals(asList("王五", "张三  老张"), asList(text(row(people, 0), R.id.user_name_tv), text(row(people, 1), R.id.user_name_tv)));
+		View shown = people.getChildAt(1); // as laid out: the name has the row but for the picture and the "new" mark
+		assertTrue(shown.findViewById(R.id.user_name_tv).getWidth() > shown.getWidth() / 2);
 	}
 
 	@Test
