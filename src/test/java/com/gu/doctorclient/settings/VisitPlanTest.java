@@ -44,6 +44,9 @@ public class VisitPlanTest {
 	public void plansAreShownAndTwoAreDeleted() throws Exception {
 		Activity table = table();
 		assertEquals("普通 地址0|专家 地址0", cells(table, 1, 9));
+		View cell = table.findViewById(R.id.sv).findViewWithTag(1), cost = cell.findViewById(R.id.text_label);
+		assertEquals(cell.getWidth() + "x" + cell.getHeight() + " " + View.VISIBLE, // its band is drawn in the cell's corner
+				cost.getWidth() + "x" + cost.getHeight() + " " + cost.getVisibility());
 		assertEquals("人民医院门诊楼3层", Ui.text(table, R.id.doc_address_value_tv));
 		View delete = table.findViewById(R.id.delete_tv);
 		choose(table, 1, 9);
