@@ -212,6 +212,8 @@ public class HealthRecordTest {
 		FieldDiagnosisActivity diagnosis = field(first(), "诊断", FieldDiagnosisActivity.class);
 		LinearLayout rows = diagnosis.findViewById(R.id.sv_content_ll);
 		assertEquals("I10", text(rows.getChildAt(0), R.id.code_tv));
+		TextView stored = rows.getChildAt(0).findViewById(R.id.a_ed); // dark, as the other fields, not like a hint
+		assertEquals(asList("原发性高血压", app.getColor(R.color.gray_900)), asList(stored.getText().toString(), stored.getCurrentTextColor()));
 		click(diagnosis, R.id.add_item_ll);
 		AutoCompleteTextView code = rows.getChildAt(1).findViewById(R.id.a_ed);
 		code.setText("J18");
