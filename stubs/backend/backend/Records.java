@@ -24,15 +24,9 @@ class Records {
 			}
 			if (fieldsOf(fields, rest[0], "BASIC").size() == 0) {
 				for (String title : new String[] { "姓名", "性别", "出生日期", "住院号" }) {
-					JsonObject field = new JsonObject();
-					field.addProperty("id", Contacts.nextId(fields));
-					field.addProperty("patient", rest[0]);
-					field.addProperty("recordType", "BASIC");
+					JsonObject field = newField(fields, rest[0], "BASIC", title.equals("出生日期") ? "TIME" : "TEXT", false);
 					field.addProperty("title", title);
 					field.addProperty("content", title.equals("姓名") ? contact.get("displayName").getAsString() : "");
-					field.addProperty("acographyType", title.equals("出生日期") ? "TIME" : "TEXT");
-					field.addProperty("isDelete", false);
-					fields.add(field);
 				}
 			}
 			if (rest.length == 2) {
@@ -72,13 +66,8 @@ class Records {
 				if (Contacts.contact(contacts, request, request.param("patient")) == null) {
 					return Backend.status(false, "没有该患者");
 				}
-				field = new JsonObject();
-				field.addProperty("id", Contacts.nextId(fields));
-				field.addProperty("patient", request.param("patient"));
-				field.addProperty("recordType", request.param("recordType"));
-				field.addProperty("acographyType", request.param("acographyType"));
-				field.addProperty("isDelete", true);
-				fields.add(field);
+				field = newField(fields, request.param("patient"), request.param("recordType"),
+						request.param("acographyType"), true);
 			}
 			for (String name : new String[] { "title", "time" }) {
 				if (request.param(name) != null) {
@@ -114,6 +103,19 @@ class Records {
 			contact.addProperty("unlimitedServiceTime", Boolean.parseBoolean(Contacts.tail(request, 0)));
 			return Backend.status(true, "修改成功");
 		});
+	}
+
+	/** A new field of the patient's file, added to the fields with the next id. */
+	private static JsonObject newField(JsonArray fields, String patient, String recordType, String acographyType,
+			boolean isDelete) {
+		JsonObject field = new JsonObject();
+		field.addProperty("id", Contacts.nextId(fields));
+		field.addProperty("patient", patient);
+		field.addProperty("recordType", recordType);
+		field.addProperty("acographyType", acographyType);
+		field.addProperty("isDelete", isDelete);
+		fields.add(field);
+		return field;
 	}
 
 	private static JsonArray fieldsOf(JsonArray fields, String patient, String recordType) {
