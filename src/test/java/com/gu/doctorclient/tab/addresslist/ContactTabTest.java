@@ -9,7 +9,6 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.client.methods.HttpGet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,11 +91,9 @@ public class ContactTabTest {
 		assertTrue(HttpController.checkStatus(get("http://app.medask.example/app/ask/doctor/serviceTimes/" + patient)));
 	}
 
-	/** A GET with the doctor's session, as the app's tasks make it. */
+	/** A GET with the doctor's session. */
 	private String get(String url) {
-		HttpGet get = HttpController.makeGetRequest(url);
-		HttpController.addGetCookies(get, DataManager.getInstance().getCookieStr(app));
-		return HttpController.getMethodGetRequestResult(get);
+		return HttpController.getStringContent(app, url, DataManager.getInstance().getCookieStr(app));
 	}
 
 	@Test
