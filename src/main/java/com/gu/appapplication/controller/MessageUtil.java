@@ -11,6 +11,7 @@ import com.avos.avoscloud.im.v2.messages.AVIMVideoMessage;
 import com.gu.appapplication.data.AVIMAddUserMessage;
 import com.gu.appapplication.data.AVIMKanghuBangMessage;
 import com.gu.appapplication.data.AVIMOrderMessage;
+import com.gu.appapplication.data.Constants;
 import com.gu.appapplication.data.DataManager;
 import com.gu.appapplication.data.MessageTabListItemData;
 import com.gu.appapplication.jsonbean.ChatOrderJsonBean;
@@ -210,7 +211,7 @@ public class MessageUtil {
 	 * 
 	 * */
 	public static String getMsgNickname(Context context ,AVIMTypedMessage msg) {
-		// Types 1 and 2, and any unlisted type, leave the result as "".
+		// Type 2, and any unlisted type, leave the result as "".
 		String nickName = "";
 		switch (msg.getMessageType()) {
 		case -1:// 文字消息
@@ -226,6 +227,7 @@ public class MessageUtil {
 			nickName  =	getVideomsgNickName(context,(AVIMTypedMessage) msg);
 			break;
 		case 1:// 添加好友消息
+			nickName = "扫码消息";
 			break;
 		case 2:// 订单消息
 			break;
@@ -239,7 +241,7 @@ public class MessageUtil {
 	}
 	
 public static String getMsgToName(Context context ,AVIMTypedMessage msg) {
-	// Types 1 and 2, and any unlisted type, leave the result as "".
+	// Type 2, and any unlisted type, leave the result as "".
 	String toName = "";
 
 	switch (msg.getMessageType()) {
@@ -256,6 +258,7 @@ public static String getMsgToName(Context context ,AVIMTypedMessage msg) {
 		toName = getVideomsgToName(context, (AVIMTypedMessage) msg);
 		break;
 	case 1:// 添加好友消息
+		toName = Constants.SERVER_SCAN_CHANLE_ID;
 		break;
 	case 2:// 订单消息
 		break;

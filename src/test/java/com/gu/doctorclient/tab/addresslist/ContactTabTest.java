@@ -86,8 +86,9 @@ public class ContactTabTest {
 		await(() -> shown().contains("Q 钱八")); // the service's 扫码消息 reached the shown tab
 		View row = row(list, shown().indexOf("Q 钱八"));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tag_new_tv).getVisibility());
-		assertTrue(DataManager.getInstance().getMessagetablist(app, Session.DOCTOR).stream() // the message tab's row
-				.anyMatch(r -> r.getName().equals("扫码消息") && r.getContent().equals("钱八扫码添加了您")));
+		assertTrue(DataManager.getInstance().getMessagetablist(app, Session.DOCTOR).stream() // the scan channel's row
+				.anyMatch(r -> r.getName().equals("66666666") && r.getContent().equals("钱八扫码添加了您")
+						&& r.getMsgnewnum().equals("1")));
 		assertTrue(HttpController.checkStatus(get("http://app.medask.example/app/ask/doctor/serviceTimes/" + patient)));
 	}
 

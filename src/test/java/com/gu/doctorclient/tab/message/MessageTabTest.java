@@ -55,7 +55,6 @@ public class MessageTabTest {
 				rows(main).subList(0, 2));
 		first.says("[fac3]&}");
 		assertEquals(Arrays.asList("甲", "[fac3]&}", "3"), rows(main).get(0));
-		assertEquals(Arrays.asList("扫码消息", "", ""), row(main, "扫码消息")); // the service's rows, nothing new
 	}
 
 	@Test
@@ -77,6 +76,9 @@ public class MessageTabTest {
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.accept_tv).getVisibility());
 		assertEquals(1, held("scanRequests", "patient", "2005").get("status").getAsInt());
 		assertEquals("孙七", held("contacts", "id", "2005").get("displayName").getAsString());
+		await(() -> row(main, "扫码消息").equals(Arrays.asList("扫码消息", "孙七扫码添加了您", "1")));
+		tap(main, "扫码消息"); // the scan channel's row, updated: its tap opens the requests again
+		assertEquals(intent.getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
 	}
 
 	@Test
