@@ -26,7 +26,7 @@ class Records {
 				for (String title : new String[] { "姓名", "性别", "出生日期", "住院号" }) {
 					JsonObject field = newField(fields, rest[0], "BASIC", title.equals("出生日期") ? "TIME" : "TEXT", false);
 					field.addProperty("title", title);
-					field.addProperty("content", title.equals("姓名") ? contact.get("displayName").getAsString() : "");
+					field.addProperty("content", title.equals("姓名") ? contact.get("displayName").getAsString() : null);
 				}
 			}
 			if (rest.length == 2) {

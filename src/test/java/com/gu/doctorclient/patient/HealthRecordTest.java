@@ -99,6 +99,7 @@ public class HealthRecordTest {
 		click(file, R.id.patient_info_ll);
 		BasicDiagnosisActivity basic = next(BasicDiagnosisActivity.class);
 		ListView fields = basic.findViewById(R.id.lv);
+		assertEquals("未填写", shownIn(basic, "住院号")); // an unset default
 		longClickRow(fields, rowOf(fields, "姓名"));
 		clickInDialog(R.id.edit);
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("默认字段不能删除"));
@@ -216,6 +217,7 @@ public class HealthRecordTest {
 		assertEquals(asList("原发性高血压", app.getColor(R.color.gray_900)), asList(stored.getText().toString(), stored.getCurrentTextColor()));
 		click(diagnosis, R.id.add_item_ll);
 		AutoCompleteTextView code = rows.getChildAt(1).findViewById(R.id.a_ed);
+		assertEquals(app.getColor(R.color.gray_500), code.getCurrentHintTextColor()); // the empty row's hint shows on white
 		code.setText("J18");
 		for (int i = 0; i < 100 && code.getAdapter().getCount() == 0; i++) { // suggestions are looked up on a thread
 			Thread.sleep(10);
