@@ -3,13 +3,11 @@
 // ("scanRequests": doctor, patient, displayName, status 0 new / 1 accepted), where accepting one makes the patient
 // the doctor's contact (a row of "contacts", the collection the contact list reads) and the service's scan channel
 // (IM client 66666666) tells the doctor so with a 扫码消息 (AVIMAddUserMessage); and each doctor's QR code
-// picture ("qrCodes": doctor, file under stubs/backend), made from the doctor's id for a doctor that has none and kept.
+// picture, made from the doctor's id and kept.
 package backend;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,12 +82,6 @@ class Main {
 		backend.route("/my/qrCode", request -> {
 			if (request.account == null) {
 				return null;
-			}
-			for (JsonElement e : backend.data.getAsJsonArray("qrCodes")) {
-				JsonObject qr = e.getAsJsonObject();
-				if (qr.get("doctor").equals(request.account.get("uid"))) {
-					return Files.readAllBytes(Paths.get("stubs/backend", qr.get("file").getAsString()));
-				}
 			}
 			return made.computeIfAbsent(request.account.get("uid").getAsString(), Main::qrCode);
 		});

@@ -84,7 +84,7 @@ public class MainScreenTest {
 		Dialog qr = ShadowDialog.getLatestDialog();
 		assertTrue(qr.isShowing());
 		assertEquals("王医生", text(qr.getWindow().getDecorView(), R.id.qcode_show_username_tv));
-		assertEquals(8, shownWidth((ImageView) qr.findViewById(R.id.show_qcode_iv))); // the service's picture
+		assertEquals(116, shownWidth((ImageView) qr.findViewById(R.id.show_qcode_iv))); // the service's code of my id
 		assertEquals(6, shownWidth((ImageView) qr.findViewById(R.id.user_header_iv))); // my avatar
 	}
 

@@ -52,14 +52,11 @@ public class MeTabTest {
 		me.findViewById(R.id.qcode_iv).performClick();
 		Dialog qr = ShadowDialog.getLatestDialog();
 		assertEquals("王医生", text(qr.getWindow().getDecorView(), R.id.qcode_show_username_tv));
-		assertEquals(8, shownWidth((ImageView) qr.findViewById(R.id.show_qcode_iv)));
+		assertEquals(116, shownWidth((ImageView) qr.findViewById(R.id.show_qcode_iv))); // made from the id: 29 modules of 4 px
 		assertEquals(6, shownWidth((ImageView) qr.findViewById(R.id.user_header_iv)));
 		View content = ((ViewGroup) qr.findViewById(android.R.id.content)).getChildAt(0);
 		content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertFalse(qr.isShowing());
-		Session.loggedIn(Session.newAccount(3)); // a doctor whose code the service makes from the id: 29 modules of 4 px
-		me(start(app).get()).findViewById(R.id.qcode_iv).performClick();
-		assertEquals(116, shownWidth((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.show_qcode_iv)));
 	}
 
 	@Test
