@@ -115,6 +115,9 @@ public class HtmlContentTest {
 		waitUntil("the no-results hint", () -> page(screen, "list").findViewById(R.id.hint_tv).getVisibility() == View.VISIBLE);
 		search(page(screen, "list"), "运动");
 		waitUntil("the word's results", () -> results(screen).equals(Arrays.asList("老年糖尿病运动")));
+		View list = page(screen, "list"); // shown, as the user sees it
+		assertEquals(Arrays.asList(View.VISIBLE, View.GONE),
+				Arrays.asList(list.findViewById(R.id.lv).getVisibility(), list.findViewById(R.id.hint_tv).getVisibility()));
 	}
 
 	private static View page(FragmentActivity screen, String tag) {
