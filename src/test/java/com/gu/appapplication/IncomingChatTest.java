@@ -1,9 +1,10 @@
 package com.gu.appapplication;
 
+import static com.gu.Ui.await;
+import static com.gu.Ui.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import com.gu.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import android.os.Looper;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.im.v2.AVIMClient;
@@ -95,10 +95,7 @@ public class IncomingChatTest {
 		AVIMAudioMessage voice = new AVIMAudioMessage(file("v.amr").getPath());
 		voice.setText("v.amr↑3\"");
 		send(voice);
-		for (int i = 0; i < 100 && delivered.size() < 3; i++) { // the voice file is written on a thread first
-			Thread.sleep(20);
-			idle();
-		}
+		await(() -> delivered.size() >= 3); // the voice file is written on a thread first
 		assertEquals(voice, delivered.get(2));
 		assertTrue(new File(DataManager.getInstance().getVoicePath(), "v.amr").exists());
 		// queued for the chat screen in arrival order
@@ -197,9 +194,5 @@ public class IncomingChatTest {
 			public void done(AVException e) {
 			}
 		};
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,6 @@
 package com.gu.chatproject;
 
+import static com.gu.Ui.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -434,9 +435,5 @@ public class ChatActivityTest {
 	private static void waitABit() throws InterruptedException {
 		Thread.sleep(20);
 		idle();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

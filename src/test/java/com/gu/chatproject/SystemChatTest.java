@@ -1,6 +1,7 @@
 package com.gu.chatproject;
 
-import static com.gu.chatproject.ChatActivityTest.idle;
+import static com.gu.Ui.idle;
+import static com.gu.Ui.text;
 import static com.gu.chatproject.ChatActivityTest.lastRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import org.robolectric.Robolectric;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
@@ -83,9 +83,5 @@ public class SystemChatTest {
 		assertEquals("张三", text(screen, R.id.user_name_tv));
 		assertEquals("订单时间：2024-05-01 10:30", text(screen, R.id.order_time_tv));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.order_no_pic_tv).getVisibility()); // the order has no picture
-	}
-
-	private static String text(View in, int id) {
-		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 }

@@ -1,12 +1,10 @@
 package com.gu.imagescan;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.gu.Ui.await;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +19,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore.Images.Media;
 
 /**
@@ -63,15 +60,6 @@ class Gallery {
 		return path;
 	}
 
-	/** Runs the main looper until done (scans, copies and loads run on other threads), for at most 5 s. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** Waits until the AsyncTasks started so far are done: execute() runs them one after another. */
 	static void afterTasks() throws InterruptedException {
 		AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
@@ -79,11 +67,7 @@ class Gallery {
 				return null;
 			}
 		}.execute();
-		waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> last.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	public static class MediaProvider extends ContentProvider {

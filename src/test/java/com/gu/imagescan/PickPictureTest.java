@@ -1,6 +1,7 @@
 package com.gu.imagescan;
 
-import static com.gu.imagescan.Gallery.waitFor;
+import static com.gu.Ui.await;
+import static com.gu.Ui.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -101,16 +102,16 @@ public class PickPictureTest {
 	private void open() throws InterruptedException {
 		activity = Robolectric.buildActivity(PicChooseAndNoClipActivity.class, intent()).setup().get();
 		grid = (GridView) activity.findViewById(R.id.child_grid);
-		waitFor(() -> grid.getAdapter().getCount() > 1 && grid.getChildCount() > 1);
+		await(() -> grid.getAdapter().getCount() > 1 && grid.getChildCount() > 1);
 	}
 
 	private void tick(int position) {
 		grid.getChildAt(position).findViewById(R.id.child_checkbox).performClick();
-		Gallery.idle();
+		idle();
 	}
 
 	private void confirm() throws InterruptedException {
 		activity.findViewById(R.id.pic_modify_tv_resouceproject).performClick();
-		waitFor(activity::isFinishing);
+		await(activity::isFinishing);
 	}
 }

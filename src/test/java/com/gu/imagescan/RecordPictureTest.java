@@ -1,8 +1,8 @@
 package com.gu.imagescan;
 
-import static com.gu.imagescan.Gallery.waitFor;
+import static com.gu.Screens.start;
+import static com.gu.Ui.await;
 import static com.gu.imagescan.ViewPictureTest.shown;
-import static com.gu.imagescan.ViewPictureTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -30,7 +30,7 @@ public class RecordPictureTest {
 		Backend.start();
 		ImageLoader.getInstance().clearItem(RECORD_PICTURE);
 		Activity screen = start(GridViewPreviewActivity.class, "url", RECORD_PICTURE);
-		waitFor(() -> ((TouchImageView) screen.findViewById(R.id.image)).getDrawable() != null);
+		await(() -> ((TouchImageView) screen.findViewById(R.id.image)).getDrawable() != null);
 		assertEquals(8, shown(screen).getWidth());
 		// kept for the record's grid, which reloads on return
 		assertEquals(shown(screen), ImageLoader.getInstance().getBitmapFromMemCache(RECORD_PICTURE));

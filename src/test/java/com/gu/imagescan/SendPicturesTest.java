@@ -1,7 +1,8 @@
 package com.gu.imagescan;
 
-import static com.gu.imagescan.Gallery.idle;
-import static com.gu.imagescan.Gallery.waitFor;
+import static com.gu.Ui.await;
+import static com.gu.Ui.idle;
+import static com.gu.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.gu.AppTestRunner;
 import com.gu.appapplication.data.DataManager;
@@ -62,7 +62,7 @@ public class SendPicturesTest {
 
 		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, toPreview).setup().get();
 		ImageView page = (ImageView) preview.findViewById(R.id.pic_vp).findViewWithTag(a);
-		waitFor(() -> page.getDrawable() != null);
+		await(() -> page.getDrawable() != null);
 		assertEquals(8, page.getDrawable().getIntrinsicWidth());
 		CheckBox choose = (CheckBox) preview.findViewById(R.id.choose_pic_rd_btn);
 		choose.performClick();
@@ -127,7 +127,7 @@ public class SendPicturesTest {
 		intent.putExtra("conversationId", "c-" + System.nanoTime());
 		activity = Robolectric.buildActivity(PicShowActivity.class, intent).setup().get();
 		grid = (GridView) activity.findViewById(R.id.child_grid);
-		waitFor(() -> grid.getAdapter().getCount() > 1 && grid.getChildCount() > 1);
+		await(() -> grid.getAdapter().getCount() > 1 && grid.getChildCount() > 1);
 	}
 
 	private void tick(int position) {
@@ -135,12 +135,8 @@ public class SendPicturesTest {
 		idle();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static Intent startedBy(Activity screen) throws InterruptedException {
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		await(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		return shadowOf(screen).getNextStartedActivity();
 	}
 }

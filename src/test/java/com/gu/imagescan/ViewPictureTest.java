@@ -1,6 +1,8 @@
 package com.gu.imagescan;
 
-import static com.gu.imagescan.Gallery.waitFor;
+import static com.gu.Screens.start;
+import static com.gu.Ui.await;
+import static com.gu.Ui.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +12,10 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -40,7 +40,7 @@ public class ViewPictureTest {
 		Gallery.mount();
 		Activity screen = start(SimplePreviewActivity.class, "from", "fromlocal", "bitmapkey",
 				Gallery.add("baikemychat/pic", "x.png", "image/png", 1));
-		waitFor(() -> screen.findViewById(R.id.image) != null);
+		await(() -> screen.findViewById(R.id.image) != null);
 		assertEquals(Gallery.COLOUR, shown(screen).getPixel(4, 3));
 	}
 
@@ -58,12 +58,12 @@ public class ViewPictureTest {
 						});
 					}
 				});
-		waitFor(() -> msg.getFileUrl() != null);
+		await(() -> msg.getFileUrl() != null);
 
 		// as the chat screen does for a picture it has not saved
 		((AppApplication) RuntimeEnvironment.getApplication()).setTempMSG(msg);
 		Activity screen = start(SimplePreviewActivity.class, "from", "fromserver");
-		waitFor(() -> screen.findViewById(R.id.image) != null);
+		await(() -> screen.findViewById(R.id.image) != null);
 		assertEquals(Gallery.COLOUR, shown(screen).getPixel(4, 3));
 	}
 
@@ -73,18 +73,10 @@ public class ViewPictureTest {
 		Activity screen = start(SimplePreviewActivity.class, "from", "fromlocal", "bitmapkey",
 				Gallery.broken("baikemychat/pic", "x.jpg"));
 		Thread.sleep(200);
-		Gallery.idle();
+		idle();
 		assertNull(screen.findViewById(R.id.image));
 		screen.findViewById(R.id.arrow_back_no_img).performClick();
 		assertTrue(screen.isFinishing());
-	}
-
-	static Activity start(Class<? extends Activity> screen, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	static Bitmap shown(Activity screen) {

@@ -2,6 +2,7 @@ package com.gu.doctorclient.main;
 
 import static com.gu.Ui.await;
 import static com.gu.Ui.idle;
+import static com.gu.Ui.text;
 
 import java.util.*;
 import java.util.concurrent.TimeUnit;
@@ -93,10 +94,6 @@ public class MainScreen {
 	public static int shownWidth(ImageView view) throws InterruptedException {
 		await(() -> view.getDrawable() instanceof BitmapDrawable);
 		return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
-	}
-
-	public static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static String shown(View row, int id) {

@@ -1,6 +1,7 @@
 package com.gu.doctorclient.patient;
 
 import static com.gu.Screens.*;
+import static com.gu.Ui.await;
 import static com.gu.Ui.idle;
 import static com.gu.Ui.text;
 import static java.util.Arrays.asList;
@@ -219,10 +220,7 @@ public class HealthRecordTest {
 		AutoCompleteTextView code = rows.getChildAt(1).findViewById(R.id.a_ed);
 		assertEquals(app.getColor(R.color.gray_500), code.getCurrentHintTextColor()); // the empty row's hint shows on white
 		code.setText("J18");
-		for (int i = 0; i < 100 && code.getAdapter().getCount() == 0; i++) { // suggestions are looked up on a thread
-			Thread.sleep(10);
-			idle();
-		}
+		await(() -> code.getAdapter().getCount() > 0); // suggestions are looked up on a thread
 		code.showDropDown(); // as the view does then, its window being shown (which Robolectric does not report)
 		idle(100);
 		shadowOf(app).getLatestListPopupWindow().performItemClick(0);

@@ -1,6 +1,8 @@
 package com.gu.doctorclient.tab.me;
 
+import static com.gu.Screens.row;
 import static com.gu.Ui.await;
+import static com.gu.Ui.text;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -242,19 +244,6 @@ public class MeScreensTest {
 
 	private static JsonObject profile() throws Exception {
 		return Backend.start().data.getAsJsonArray("profiles").get(0).getAsJsonObject();
-	}
-
-	/** The row the list shows at a position. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 }

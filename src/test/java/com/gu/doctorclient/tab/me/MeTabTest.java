@@ -1,6 +1,7 @@
 package com.gu.doctorclient.tab.me;
 
 import static com.gu.Ui.await;
+import static com.gu.Ui.text;
 import static com.gu.doctorclient.main.MainScreen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
