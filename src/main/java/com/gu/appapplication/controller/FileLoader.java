@@ -102,14 +102,17 @@ public class FileLoader {
         String filename = urlstr.substring(urlstr.lastIndexOf("/") + 1, urlstr.length());
         String filepath = DataManager.getInstance().getVoicePath() + File.separator + filename;
         int bytesum = 0;
+        InputStream inStream = null;
+        FileOutputStream fs = null;
+        boolean done = false;
         try {
             URLConnection conn = url.openConnection();
-            InputStream inStream = conn.getInputStream();
+            inStream = conn.getInputStream();
             File f = new File(filepath);
             if (!f.exists()) {
                 f.createNewFile();
             }
-            FileOutputStream fs = new FileOutputStream(filepath);
+            fs = new FileOutputStream(filepath);
             int byteread = 0;
             byte[] buffer = new byte[128];
             while ((byteread = inStream.read(buffer)) != -1) {
@@ -117,11 +120,31 @@ public class FileLoader {
                 fs.write(buffer, 0, byteread);
             }
             fs.close();
+            done = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (fs != null) {
+                    fs.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (inStream != null) {
+                    inStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (!done) {
+                new File(filepath).delete();
+            }
         }
         return true;
     }
