@@ -101,10 +101,10 @@ public class HttpController {
 				if(cookie.indexOf("_bkmy_m_l_u_")!=1){
 					String[] cookieval = cookie.split(";");
 					for(int i=0;i<cookieval.length;i++){
-						// Each part is split on every "=", and only the piece after the first one
-						// is kept. So "_bkmy_m_l_u_=a=b" yields "_bkmy_m_l_u_=a". Surrounding
+						// Each part is split at the first "=" only, and everything after it is
+						// kept. So "_bkmy_m_l_u_=a=b" yields "_bkmy_m_l_u_=a=b". Surrounding
 						// spaces are trimmed from both name and value.
-						String[] single = cookieval[i].split("=");
+						String[] single = cookieval[i].split("=", 2);
 						if(single[0].trim().equals("_bkmy_m_l_u_")){
 							cookiestr.append("_bkmy_m_l_u_=");
 							// A bare "_bkmy_m_l_u_" with no "=" still counts as a match and
@@ -146,7 +146,7 @@ public class HttpController {
 				if(cookie.indexOf("_bkmy_m_l_u_")!=1){
 					String[] cookieval = cookie.split(";");
 					for(int i=0;i<cookieval.length;i++){
-						String[] single = cookieval[i].split("=");
+						String[] single = cookieval[i].split("=", 2);
 						if(single[0].trim().equals("_bkmy_m_l_u_")){
 							cookiestr.append("_bkmy_m_l_u_=");
 							if(single.length>1){
@@ -301,6 +301,7 @@ public class HttpController {
 			response = httpClient.execute(httpGet);
 		} catch (Exception e) {
 			System.out.println("---------访问超时...");
+			httpClient.getConnectionManager().shutdown();
 			return result;
 		}
 
@@ -316,6 +317,8 @@ public class HttpController {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 			
 		}
 
@@ -337,6 +340,7 @@ public class HttpController {
 			response = httpClient.execute(httpPost);
 		} catch (Exception e) {
 			System.out.println("访问超时。。。");
+			httpClient.getConnectionManager().shutdown();
 			return result;
 		}
 
@@ -349,6 +353,8 @@ public class HttpController {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return result;
@@ -654,7 +660,7 @@ public class HttpController {
 	 */
 	public static byte[] download(String url){
 	    // Buffers the whole body in memory using 128-byte reads. Returns null on execute failure,
-	    // a non-200 status or a read error. The stream is closed only on the success path.
+	    // a non-200 status or a read error. The stream is closed whether the read succeeds or fails.
 	    HttpGet httpRequest = makeGetRequest(url);
 	    
 	    DefaultHttpClient httpClient = makeHttpClient(TIMEOUT, TIMEOUT);
@@ -673,8 +679,12 @@ public class HttpController {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[128];
 				int ch = -1;
-				while ((ch = is.read(buf)) != -1) {
-					bos.write(buf, 0, ch);
+				try {
+					while ((ch = is.read(buf)) != -1) {
+						bos.write(buf, 0, ch);
+					}
+				} finally {
+					is.close();
 				}
 				byte[] result = bos.toByteArray();
 				bos.close();
@@ -719,8 +729,12 @@ public class HttpController {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[128];
 				int ch = -1;
-				while ((ch = is.read(buf)) != -1) {
-					bos.write(buf, 0, ch);
+				try {
+					while ((ch = is.read(buf)) != -1) {
+						bos.write(buf, 0, ch);
+					}
+				} finally {
+					is.close();
 				}
 				byte[] result = bos.toByteArray();
 				bos.close();
