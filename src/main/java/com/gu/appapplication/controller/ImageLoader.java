@@ -20,6 +20,7 @@ import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMVideoMessage;
 import com.gu.appapplication.data.DataManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -385,6 +386,17 @@ public class ImageLoader {
         return false;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private boolean readStream(InputStream inStream, File file) {
         // 创建文件输出流
         FileOutputStream outStream;
@@ -392,6 +404,7 @@ public class ImageLoader {
             outStream = new FileOutputStream(file);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            closeQuietly(inStream);
             return false;
         }
         // 创建读取长度
@@ -406,6 +419,8 @@ public class ImageLoader {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(outStream);
+            closeQuietly(inStream);
         }
         return false;
     }
@@ -425,6 +440,7 @@ public class ImageLoader {
             outStream = new FileOutputStream(file);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            closeQuietly(inStream);
             return false;
         }
         // 创建读取长度
@@ -458,6 +474,8 @@ public class ImageLoader {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(outStream);
+            closeQuietly(inStream);
         }
         return false;
     }
@@ -574,7 +592,7 @@ public class ImageLoader {
     }
 
     // 添加一个缓存：
-    public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
+    public synchronized void addBitmapToMemoryCache(String key, Bitmap bitmap) {
         // An existing entry is kept and the new bitmap is not stored. This avoids a put() on the
         // same key, which would recycle the bitmap already cached and possibly on screen. Null
         // bitmaps are never stored.
@@ -768,6 +786,7 @@ public class ImageLoader {
                 boolean rs = FileController.writeFile(file, result);
                 if (!rs) {
                     System.out.println("写文件出错");
+                    file.delete();
                     return false;
                 } else {
                     System.out.println("写文件成功");
@@ -888,6 +907,7 @@ public class ImageLoader {
                         f.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        removeTask(keyprefix + position);
                         return;
                     }
                 }
