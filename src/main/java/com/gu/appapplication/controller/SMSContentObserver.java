@@ -33,16 +33,22 @@ public class SMSContentObserver extends ContentObserver{
 				"date desc");
 		if (cursor == null) {
 		} else {
-			if (cursor.moveToFirst()) {
-				String msgBody = cursor.getString(cursor
-						.getColumnIndex("body"));
-				if(validSMS(msgBody)&&application!=null){
-					Intent intent = new Intent(RCVSMS);
-					intent.putExtra("verifyCode", getVerifyCode(msgBody));
-					application.sendBroadcast(intent);
+			try {
+				if (cursor.moveToFirst()) {
+					String msgBody = cursor.getString(cursor
+							.getColumnIndex("body"));
+					if(validSMS(msgBody)&&application!=null){
+						String verifyCode = getVerifyCode(msgBody);
+						if (verifyCode != null) {
+							Intent intent = new Intent(RCVSMS);
+							intent.putExtra("verifyCode", verifyCode);
+							application.sendBroadcast(intent);
+						}
+					}
 				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		}
 	}
 	
@@ -65,6 +71,9 @@ public class SMSContentObserver extends ContentObserver{
 	private String getVerifyCode(String msgBody){
 		int start = msgBody.indexOf("[");
 		int end = msgBody.indexOf("]");
+		if (start == -1 || end <= start) {
+			return null;
+		}
 		String verifycode = msgBody.substring((start+1),end);
 		return verifycode;
 	}
