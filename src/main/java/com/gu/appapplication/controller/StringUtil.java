@@ -150,7 +150,9 @@ public class StringUtil {
 			 System.out.println("d name="+name);
 			String key = name;
 				Drawable drawable = getDrawableIdByName(context,key);
-				
+				if (drawable == null) {
+					continue;
+				}
 				drawable.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen.chat_face_width),
 						(int) context.getResources().getDimension(R.dimen.chat_face_width));
 				sb.setSpan(new VerticalImageSpan(drawable), sinaMatcher.start(),
@@ -184,7 +186,7 @@ public class StringUtil {
 
 		int id = context.getResources().getIdentifier(context.getPackageName()+":drawable/fac"+name, null, null);
 
-		Drawable resId=context.getResources().getDrawable(id); 
+		Drawable resId=id == 0 ? null : context.getResources().getDrawable(id); 
 		return resId;
 	}
 
@@ -241,8 +243,22 @@ public class StringUtil {
 	public static boolean leftSmaller(String version1, String version2) {
 		Log.e(TAG, "leftVersion="+version1);
 		Log.e(TAG, "rightVersion="+version2);
-		 if(version1.compareTo(version2) < 0){
-			return true;
+		 String[] parts1 = version1.split("\\.");
+		 String[] parts2 = version2.split("\\.");
+		 for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+			String p1 = i < parts1.length ? parts1[i].trim() : "0";
+			String p2 = i < parts2.length ? parts2[i].trim() : "0";
+			int c;
+			try {
+				long n1 = Long.parseLong(p1);
+				long n2 = Long.parseLong(p2);
+				c = n1 < n2 ? -1 : (n1 == n2 ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = p1.compareTo(p2);
+			}
+			if (c != 0) {
+				return c < 0;
+			}
 		 }
 		 return false;
 	}
@@ -380,7 +396,7 @@ public class StringUtil {
 			return null;
 		}
         Calendar cal = Calendar.getInstance();  
-        if (cal.before(birthDay)) {  
+        if (cal.getTime().before(birthDay)) {  
             return null;  
         }  
         int yearNow = cal.get(Calendar.YEAR);  
