@@ -54,7 +54,7 @@ public class TimeConvertUtil {
 		if(time > DAY){
 			return (int)((float)time/((float)DAY3) * 100);
 		}
-		return (int)((float)time/((float)DAY) * 100);
+		return time > 0 ? (int)((float)time/((float)DAY) * 100) : 0;
 	}
 	
 	public static String getRestTimeStr(long time){
