@@ -72,9 +72,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-       // Exactly one branch runs per upgrade. Only the first looks at oldVersion; the others are
-       // chosen by newVersion alone, and each applies just that version's own change.
-       if(oldVersion==1&&newVersion==2){
+       // Each step runs when the stored version is below it, so an older install applies every
+       // later version's change in order.
+       if(oldVersion<2){
     	   Log.e(TAG, "版本更新，更新数据库表格！");
     	   db.execSQL("alter table login_users_table add fidrefreshflag varchar(20)");
     	   db.execSQL("create table if not exists conversation_table"
@@ -83,14 +83,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     			+ "channel_id varchar(20),channel_name varchar(20),"
     			+ "lastdate varchar(20),showdate varchar(20)," +
     			"fnickname varchar(16),content varchar(100),msgnewnum varchar(5),type varchar(5))");
-       }else if(newVersion==3){
+       }
+       if(oldVersion<3){
     	   db.execSQL("create table if not exists kanghubang_table"
    				+ "(_id integer primary key autoincrement,uid varchar(20) not null,"
    				+ "top_title varchar(20),content_title varchar(40),"
    				+ "abstract_text varchar(80),text_pic_url varchar(50),"
    				+ "ktype varchar(2),user_img_url varchar(20),detail_url varchar(50),"
    				+ "rcvtime varchar(20))");
-       }else if(newVersion==4){
+       }
+       if(oldVersion<4){
     	   // Dropping the table discards every stored conversation for all users before it is
     	   // recreated with the same columns.
     	   db.execSQL("drop table if exists conversation_table");
@@ -100,10 +102,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       				+ "channel_id varchar(20),channel_name varchar(20),"
       				+ "lastdate varchar(20),showdate varchar(20)," +
       				"fnickname varchar(16),content varchar(100),msgnewnum varchar(5),type varchar(5))");
-       }else if(newVersion==5){
+       }
+       if(oldVersion<5){
            // Existing rows get NULL in the new remarkname column, which queryUser and getUserBean
            // pass through unchanged.
            db.execSQL("alter table login_users_table add remarkname varchar(16)");
+           db.execSQL(Constants.CREATE_KANGHUBANG_NOTE_TABLE);
        }
 	}
 	
