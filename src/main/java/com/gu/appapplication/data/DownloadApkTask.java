@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.gu.appapplication.controller.HttpController;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -76,10 +77,11 @@ public class DownloadApkTask extends AsyncTask<Void, Integer, Boolean>
 		if(f.exists())
 			f.delete();
 		
+		FileOutputStream os = null;
 		try
 		{
 			f.createNewFile();
-			FileOutputStream os = new FileOutputStream(filename);
+			os = new FileOutputStream(filename);
 			int byteCount = 0;
 			byte[] buffer = new byte[128];
 			long totalSize = entity.getContentLength();
@@ -104,7 +106,8 @@ public class DownloadApkTask extends AsyncTask<Void, Integer, Boolean>
 					// report progress once per block
 					if(blocksize >=UPDATEBLOCKSIZE)	
 					{
-						publishProgress((int) (((double) downloadsize / (double) totalSize)*100));
+						if (totalSize > 0)
+							publishProgress((int) (((double) downloadsize / (double) totalSize)*100));
 						blocksize = 0;
 					}
 				}
@@ -112,7 +115,22 @@ public class DownloadApkTask extends AsyncTask<Void, Integer, Boolean>
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			closeQuietly(os);
+			closeQuietly(is);
 			return false;
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
 		}
 	}
 
