@@ -79,6 +79,7 @@ public class WriteVideoTask extends Thread
 		if(!result)
 		{
 			System.out.println("写文件出错");
+			file.delete();
 		}
 		else
 		{
@@ -137,6 +138,13 @@ public class WriteVideoTask extends Thread
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			try
+			{
+				out.close();
+			} catch (IOException e2)
+			{
+				e2.printStackTrace();
+			}
 		}
 		return success;
 		
