@@ -153,15 +153,19 @@ public class HtmlImageTaskGetter implements Html.ImageGetter {
 	    }
 	    
 	    Log.e("tag", "下载文件名="+filename+",下载存储路径="+filepath);
+	    InputStream inStream = null;
+	    FileOutputStream fs = null;
+	    File f = null;
+	    boolean done = false;
 	    try {
 	    	
 	        URLConnection conn = url.openConnection();  
-	        InputStream inStream = conn.getInputStream();  
-	        File f = new File(filepath);
+	        inStream = conn.getInputStream();  
+	        f = new File(filepath);
 	        if(!f.exists()){
 	        	f.createNewFile();
 	        }
-	        FileOutputStream fs = new FileOutputStream(filepath);  
+	        fs = new FileOutputStream(filepath);  
 	        // 1024/8 gives a 128-byte read buffer.
 	        byte[] buffer = new byte[1024/8];  
 	        while ((byteread = inStream.read(buffer)) != -1) {  
@@ -169,6 +173,7 @@ public class HtmlImageTaskGetter implements Html.ImageGetter {
 	          fs.write(buffer, 0, byteread);  
 	        }  
 	        fs.close();  
+	        done = true;
 	        
 	        return true;
 	        
@@ -177,8 +182,22 @@ public class HtmlImageTaskGetter implements Html.ImageGetter {
 	    } catch (IOException e) {  
 	        e.printStackTrace();  
 	        return false;
+	    } finally {
+	        try {
+	        	if(fs != null) fs.close();
+	        } catch (IOException e) {
+	        	e.printStackTrace();
+	        }
+	        try {
+	        	if(inStream != null) inStream.close();
+	        } catch (IOException e) {
+	        	e.printStackTrace();
+	        }
+	        if(!done && f != null && f.exists()){
+	        	f.delete();
+	        }
 	    }
-	    return true;
+	    return false;
 		
 	}
     
