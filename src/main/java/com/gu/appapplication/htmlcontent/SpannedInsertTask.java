@@ -3,6 +3,7 @@ package com.gu.appapplication.htmlcontent;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.util.Log;
@@ -22,6 +23,7 @@ public class SpannedInsertTask extends AsyncTask<Void, Void, Boolean>{
 	private int selection;
 	private Html.TagHandler tagHandler;
 	private Spanned resultss;
+	private Spanned snapshot;
 	
 	public SpannedInsertTask(Context context,String source,Html.TagHandler tagHandler,EditText ed,int width ,int selection) {
 		this.context = context;
@@ -34,22 +36,28 @@ public class SpannedInsertTask extends AsyncTask<Void, Void, Boolean>{
 	}
 	
 	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		snapshot = new SpannableStringBuilder(ed.getText());
+	}
+	
+	@Override
 	protected Boolean doInBackground(Void... params) {
 		HtmlImageTaskGetter getter = new HtmlImageTaskGetter(context, width );
 		boolean replace = false;
-		ImageSpan[] sps = ed.getText().getSpans(selection, selection+1, ImageSpan.class);
+		ImageSpan[] sps = snapshot.getSpans(selection, selection+1, ImageSpan.class);
 		if(sps.length > 0){
 			
 			//需要知道找到ImageSpan在的生成出来的HTML的位置用于插播,
 			//先把内容找出来，再找size
 			
-			Spanned s1 = (Spanned) ed.getText().subSequence(0, selection);
+			Spanned s1 = (Spanned) snapshot.subSequence(0, selection);
 			// The HTML length of the text before the selection is used as the splice point in the
 			// HTML of the whole text.
 			int cstart = Html.toHtml(s1).length();
 			
 			int insertpos = cstart;
-			Spanned spanned1 = ed.getText();
+			Spanned spanned1 = snapshot;
 			String html1 = Html.toHtml(spanned1);
 			StringBuilder sball = new StringBuilder(html1);
 			Log.e("tag", "--1--insert source="+source);
