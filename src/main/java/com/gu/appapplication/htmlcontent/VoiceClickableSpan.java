@@ -53,7 +53,9 @@ public class VoiceClickableSpan extends ClickableSpan implements View.OnClickLis
 				// Each click creates a new Timer, and playFinishVoice runs on that timer's thread
 				// once the duration has passed.
 				Timer timer = new Timer();
-				timer.schedule(new PlayVoiceTask(), dur);
+				PlayVoiceTask task = new PlayVoiceTask();
+				task.timer = timer;
+				timer.schedule(task, dur);
 			}
 			
 		}else{
@@ -75,10 +77,18 @@ public class VoiceClickableSpan extends ClickableSpan implements View.OnClickLis
 	
 	class PlayVoiceTask extends TimerTask{
 
+		Timer timer;
+
 		@Override
 		public void run() {
-			final MusicPlayerManager player = MusicPlayerManager.getInstance();
-			player.playFinishVoice(context);
+			try {
+				final MusicPlayerManager player = MusicPlayerManager.getInstance();
+				player.playFinishVoice(context);
+			} finally {
+				if(timer != null){
+					timer.cancel();
+				}
+			}
 		}
 		
 		@Override
