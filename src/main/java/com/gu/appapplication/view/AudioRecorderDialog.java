@@ -32,6 +32,12 @@ public class AudioRecorderDialog extends Dialog {
 
     public AudioRecorderDialog(Context context, int theme) {
         super(context, theme);
+        setContentView(R.layout.audio_recording_layout);
+        layout0 = (LinearLayout) findViewById(R.id.l0);
+        layout1 = (LinearLayout) findViewById(R.id.l1);
+        layout2 = (LinearLayout) findViewById(R.id.l2);
+        ImageView iv = (ImageView) findViewById(R.id.imageView1);
+        animationDrawable = (AnimationDrawable) iv.getBackground();
     }
 
     @Override
