@@ -169,8 +169,7 @@ public class TableLayoutItemView extends RelativeLayout implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        selected = !selected;
-        setSelected(selected);
+        setSelected(!selected);
     }
 
     public TableLayoutItemView.ClickCallback getListener() {
@@ -197,8 +196,10 @@ public class TableLayoutItemView extends RelativeLayout implements View.OnClickL
 
     private void setCost(String cost) {
         // A null cost hides the label and clears it; otherwise "50" becomes "￥50".
-        text_label.setVisibility(cost == null ? View.INVISIBLE : View.VISIBLE);
-        text_label.setLabelText(cost == null ? "" : "￥" + cost);
+        if (text_label != null) {
+            text_label.setVisibility(cost == null ? View.INVISIBLE : View.VISIBLE);
+            text_label.setLabelText(cost == null ? "" : "￥" + cost);
+        }
     }
 
     private void setType(String type) {
