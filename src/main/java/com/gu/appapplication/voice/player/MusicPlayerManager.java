@@ -28,6 +28,8 @@ public class MusicPlayerManager implements SoundPool.OnLoadCompleteListener{
 	SoundPool player=new SoundPool(3,AudioManager.STREAM_MUSIC, 0);
 	
 	int mSoundId=-1;
+	private int mStreamId=0;
+	private int mLastSampleId=-1;
 	public void play(String filepath){
 		mSoundId=player.load(filepath, 0);
 	}
@@ -53,11 +55,18 @@ public class MusicPlayerManager implements SoundPool.OnLoadCompleteListener{
 		manager=null;
 	}
 	public void stop(){
-		player.stop(mSoundId);
+		player.stop(mStreamId);
 	}
 	@Override
 	public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 		// Full volume on both channels, priority 0, no loop, normal rate.
-		player.play(sampleId, 1, 1, 0, 0, 1);
+		if (mLastSampleId!=-1) {
+			soundPool.unload(mLastSampleId);
+		}
+		mLastSampleId=sampleId;
+		int streamId=player.play(sampleId, 1, 1, 0, 0, 1);
+		if (sampleId==mSoundId) {
+			mStreamId=streamId;
+		}
 	}
 }
