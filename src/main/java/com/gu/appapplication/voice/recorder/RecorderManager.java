@@ -114,7 +114,12 @@ public class RecorderManager {
 	//这里的stop，仅仅是停止当前正录制文件，不同于release,在release之后需要从来
 	public void stop(){
 		if (recorder!=null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				Log.e("stop()", "stop时异常！");
+				e.printStackTrace();
+			}
 			recorder.release();
 			// A released MediaRecorder cannot be reused, so a new one is created for the next
 			// prepare.
