@@ -23,7 +23,7 @@ public class StartHtmlRecordTask extends TimerTask {
 								RecorderManager manager=RecorderManager.getInstance(context);
 								manager.prepare();
 								manager.start();
-								Timer timer=new Timer();
+								final Timer timer=new Timer();
 								timer.schedule(new TimerTask() {
 									@Override
 									public void run() {
@@ -35,6 +35,7 @@ public class StartHtmlRecordTask extends TimerTask {
 										// collected; cancel does the same.
 										handler=null;
 										context=null;
+										timer.cancel();
 									}
 								}, 100);
 	}
