@@ -544,6 +544,7 @@ public class ChatActivity extends Activity implements SizeChangeListener, View.O
 		handler = null;
 		releaseVoice();
 		releaseRecorder();
+		dTimer.cancel();
 		if (lists != null)
 			lists.clear();
 		super.onDestroy();
@@ -982,8 +983,10 @@ public class ChatActivity extends Activity implements SizeChangeListener, View.O
 					});
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					Toast.makeText(getApplicationContext(), "发送视频失败", Toast.LENGTH_LONG).show();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					Toast.makeText(getApplicationContext(), "发送视频失败", Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -1186,6 +1189,7 @@ public class ChatActivity extends Activity implements SizeChangeListener, View.O
 					mRecordStartTimer = null;
 					break;
 				}
+				mRecordStartTimer.cancel();
 				mRecordStartTimer = null;
 				stopRecordVoice();
 				// Whole seconds rounded up by one, so the value is never below 1. For example,
@@ -1215,7 +1219,21 @@ public class ChatActivity extends Activity implements SizeChangeListener, View.O
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				Log.e(TAG, "MotionEvent.ACTION_CANCEL!");
-
+				actionUp = true;
+				pressAndRelease_tv.setText("按住 说话");
+				if (mRecordStartTimer != null) {
+					mRecordStartTimer.cancel();
+					mRecordStartTimer = null;
+				}
+				stopRecordVoice();
+				if (recording) {
+					RecorderManager.getInstance(ChatActivity.this).deleteVoiceFile();
+					recording = false;
+				}
+				if (audiodialog != null) {
+					audiodialog.hide();
+				}
+				break;
 			default:
 				break;
 			}
@@ -1346,10 +1364,10 @@ public class ChatActivity extends Activity implements SizeChangeListener, View.O
 				if (!editTextEmpty()) {
 					// A face token is deleted as a whole; otherwise one character before the
 					// cursor is removed.
-					if (editTextEndWithFlag()) {
+					if (editTextEndWithFlag() && ed.getSelectionStart() == getEdTextContent().length()) {
 						int i = getEdTextContent().lastIndexOf("[fac");
 						edDelete(i);
-					} else {
+					} else if (ed.getSelectionStart() > 0) {
 						edDelete(ed.getSelectionStart() - 1);
 					}
 				}
@@ -1522,7 +1540,7 @@ public class ChatActivity extends Activity implements SizeChangeListener, View.O
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse("file://" + videoPath), "video/mp4");
 		List<ResolveInfo> infos = getPackageManager().queryIntentActivities(intent,
-				PackageManager.GET_UNINSTALLED_PACKAGES);
+				PackageManager.MATCH_DEFAULT_ONLY);
 		if (infos != null && infos.size() > 0) {
 			ResolveInfo info = infos.get(0);
 			Log.i(TAG, "----info.activityInfo.packageName=" + info.activityInfo.packageName
@@ -1578,12 +1596,11 @@ public class ChatActivity extends Activity implements SizeChangeListener, View.O
 	 */
 	private void startFinishVoiceTask(VoiceViewTag tag) {
 		long duration = tag.getDuration();
-		Timer timer = new Timer();
 		if (finishVoiceTask != null) {
 			finishVoiceTask.cancel();
 		}
 		finishVoiceTask = new PlayFinishVoiceTask(handler, getApplicationContext());
-		timer.schedule(finishVoiceTask, duration * 1000);
+		dTimer.schedule(finishVoiceTask, duration * 1000);
 	}
 
 	private void stopFinishVoiceTask() {
@@ -1688,7 +1705,8 @@ public class ChatActivity extends Activity implements SizeChangeListener, View.O
 	@Override
 	public void OnRefresh() {
 		// The anchor is the first message that has an id, because messages not yet sent have none.
-		// An empty list loads the newest page without an anchor.
+		// An empty list, or one where no message has an id yet, loads the newest page without an
+		// anchor.
 		mPullRefresh = true;
 		if (!mChatData.isEmpty()) {
 			for (int i = 0; i < mChatData.size(); i++) {
@@ -1703,6 +1721,7 @@ public class ChatActivity extends Activity implements SizeChangeListener, View.O
 				}
 
 			}
+			MessageLoadController.getInstance().getHistoryMessage(conversation, GETHISTORYNUM, this);
 		} else {
 			System.out.println("调用无参历史记录函数");
 			if (conversation == null) {
@@ -1752,8 +1771,10 @@ public class ChatActivity extends Activity implements SizeChangeListener, View.O
 				}
 			}
 			// The oldest shown message becomes the anchor for the next history request.
-			msgfirstId = mChatData.get(0).getMessageId();
-			timeStamp = mChatData.get(0).getTimestamp();
+			if (!mChatData.isEmpty()) {
+				msgfirstId = mChatData.get(0).getMessageId();
+				timeStamp = mChatData.get(0).getTimestamp();
+			}
 			loadDataAndNotify(added, "获取" + list.size() + "条历史消息");
 			list.clear();
 		} else {
