@@ -171,7 +171,7 @@ public class SystemChatActivity extends Activity implements SizeChangeListener, 
 	}
 
 	private void scrollToBottom() {
-		mChatListView.setSelection(130);
+		mChatListView.setSelection(mChatListView.getCount() - 1);
 	}
 
     private void playRcvMsgVoice(){
@@ -374,6 +374,9 @@ public class SystemChatActivity extends Activity implements SizeChangeListener, 
 		chatAdapter = null;
 		// Cleared here, and DelayDismissViewTask checks for null before posting.
 		handler = null;
+		if (dTimer != null) {
+			dTimer.cancel();
+		}
 		releaseVoice();
 		releaseRecorder();
 		if (lists != null) {
@@ -554,12 +557,11 @@ public class SystemChatActivity extends Activity implements SizeChangeListener, 
 	 */
 	private void startVoiceTask(ChatViewAdapter.VoiceViewTag data) {
 		long duration = data.getDuration();
-		Timer timer = new Timer();
 		if (voicetask != null) {
 			voicetask.cancel();
 		}
 		voicetask = new PlayFinishVoiceTask(handler, getApplicationContext());
-		timer.schedule(voicetask, 1000 * duration);
+		dTimer.schedule(voicetask, 1000 * duration);
 	}
 
 	private void stopVoiceTask() {
