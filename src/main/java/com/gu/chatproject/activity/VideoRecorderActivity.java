@@ -167,15 +167,17 @@ public class VideoRecorderActivity extends Activity implements View.OnClickListe
 	 * 延时显示录制视频的CustomView
 	 */
 	private void startLoadingViewTask() {
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(MSG_INIT);
+				timer.cancel();
 			}
 		};
 		// TimerTask runs off the UI thread. Inflation is therefore posted to the handler after a
 		// 50 ms delay.
-		new Timer().schedule(task, 50);
+		timer.schedule(task, 50);
 	}
 
 	private void initView() {
@@ -269,12 +271,14 @@ public class VideoRecorderActivity extends Activity implements View.OnClickListe
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:{
 				out = false;	// 初始化out为false；
-				mTimer = new Timer();
+				final Timer timer = new Timer();
+				mTimer = timer;
 				// Recording starts only after the button is held for 400 ms. A shorter press is a
 				// tap: ACTION_UP sees timerStart still false and cancels this timer.
 				mTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						handler.sendEmptyMessage(MSG_CHANGE_TV_TEXT_SEND);
 						handler.sendEmptyMessage(MSG_START_ANIM);
 						handler.sendEmptyMessage(MSG_CHANGE_TOP_GONE);
