@@ -572,7 +572,7 @@ public class ChatViewAdapter extends BaseAdapter {
 	
 	private Drawable getDrawableIdByName(String faceName){
 		int id = context.getResources().getIdentifier(context.getPackageName()+":drawable/fac"+faceName, null, null);
-		return context.getResources().getDrawable(id);
+		return id == 0 ? null : context.getResources().getDrawable(id);
 	}
 
 	/**
@@ -878,9 +878,11 @@ public class ChatViewAdapter extends BaseAdapter {
 				}
 				
 				name = content.substring(m.start()+4, m.end()-3);
-				// The digits must name an existing drawable. getIdentifier returns 0 otherwise,
-				// and getDrawable throws for id 0.
+				// Digits that name no existing drawable leave the token as plain text.
 				faceDrawable = getDrawableIdByName(name);
+				if(faceDrawable == null){
+					continue;
+				}
 				faceDrawable.setBounds(0, 0, (int)context.getResources().getDimension(R.dimen.chat_face_width), (int)context.getResources().getDimension(R.dimen.chat_face_width));
 				VerticalImageSpan span = new VerticalImageSpan(faceDrawable);
 				// The span covers the whole token, so the marker text is drawn as the icon.
