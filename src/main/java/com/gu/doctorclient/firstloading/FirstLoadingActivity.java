@@ -26,6 +26,8 @@ import java.util.TimerTask;
 public class FirstLoadingActivity extends Activity  implements GetCheckStatusTask.GetCheckStatusTaskDelegator,View.OnClickListener{
 
 	private Dialog dialog;
+	private Timer timer;
+	private boolean delayDone = false;
 	
 	/**
 	 * The handler is created on the main thread, so the timer's message brings work back there
@@ -35,6 +37,7 @@ public class FirstLoadingActivity extends Activity  implements GetCheckStatusTas
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			delayDone = true;
 			String str = DataManager.getInstance().getHelpShowFlag(getApplicationContext());
 			// On first launch (flag unset, empty or "false"), help shows once and "true" is
 			// stored, so later launches go straight to init.
@@ -54,13 +57,26 @@ public class FirstLoadingActivity extends Activity  implements GetCheckStatusTas
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.firstloading_layout);
 		DataManager.getInstance().saveClientType(getApplicationContext(), "D");
-		Timer timer = new Timer();
+		timer = new Timer();
 		// 3000 ms splash delay; the TimerTask runs on the timer's thread, hence the handler hop.
 		timer.schedule(new DelayTimerTask(), 3000);
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if(timer == null && !delayDone){
+			timer = new Timer();
+			timer.schedule(new DelayTimerTask(), 3000);
+		}
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeMessages(1);
 	}
 	@Override
 	protected void onDestroy() {
