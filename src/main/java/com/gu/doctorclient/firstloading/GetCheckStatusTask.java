@@ -27,8 +27,13 @@ public class GetCheckStatusTask extends AsyncTask<Void, Void, Boolean>{
 		String cookiestr = DataManager.getInstance().getCookieStr(context);
 		resultstr = HttpController.getCheckStatus(context, Constant.GETCHECKSTATUSURL, cookiestr);
 		System.out.println("--------结果=" + resultstr);
-		// Only null is failure; any other body goes to parseStatus.
+		// Null, or a body that parseStatus cannot read, is failure.
 		if(resultstr == null) return false;
+		try{
+			parseStatus(resultstr);
+		}catch(NumberFormatException e){
+			return false;
+		}
 		return true;
 	}
 	@Override
