@@ -100,6 +100,7 @@ public class ForumIndexActivity extends Activity implements
 						// because the adapter holds this same list object.
 						if (data != null) {
 							data.clear();
+							mAdapter.notifyDataSetChanged();
 							pageIndex = 1;
 						}
 						// Passes page 1 and leaves pageIndex at 2 for the next load-more; true
@@ -146,6 +147,9 @@ public class ForumIndexActivity extends Activity implements
 				@Override
 				public void run() {
 					// 平滑滚动到最新的数据条目时带上一个footer滚动
+					if (data == null) {
+						return;
+					}
 					int currentBottomIndex = data.size() - 1 - addnum;
 					base_swipe_list.smoothScrollToPosition(currentBottomIndex + 3);
 				}
@@ -230,6 +234,7 @@ public class ForumIndexActivity extends Activity implements
 			// at 1 before the reload.
 			if(this.data != null) {
 				this.data.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 			pageIndex = 1;
 			materialRefreshLayout.autoRefresh();
