@@ -116,6 +116,7 @@ public class ForumSearchActivity extends Activity implements SearchForumTask.Sea
 							// 1.
 							if(data != null) {
 								data.clear();
+								mAdapter.notifyDataSetChanged();
 								pageIndex = 1;
 							}
 							new SearchForumTask(getApplicationContext(), data, getSearchContent(), 
@@ -229,6 +230,9 @@ public class ForumSearchActivity extends Activity implements SearchForumTask.Sea
 					@Override
 					public void run() {
 						// 平滑滚动到最新的数据条目时带上一个footer滚动
+						if(data == null) {
+							return;
+						}
 						int currentBottomIndex = data.size() - 1 - addnum;
 						base_swipe_list.smoothScrollToPosition(currentBottomIndex + 3);
 					}
