@@ -124,6 +124,7 @@ public class MyReplyForumFragment extends Fragment implements
 						// results as a fresh first page.
 						if (list != null) {
 							list.clear();
+							mAdapter.notifyDataSetChanged();
 							pageIndex = 1;
 						}
 						new GetMyReplyForumTask(getActivity()
@@ -185,6 +186,9 @@ public class MyReplyForumFragment extends Fragment implements
 			mAdapter.notifyDataSetChanged();
 		} else {
 			materialRefreshLayout.finishRefreshLoadMore();
+			if (getActivity() == null) {
+				return;
+			}
 			// Zero new items on load-more means there are no further pages.
 			if(addnum==0){
 				Toast.makeText(getActivity().getApplicationContext(),
