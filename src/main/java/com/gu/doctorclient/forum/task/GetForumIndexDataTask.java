@@ -74,7 +74,7 @@ public class GetForumIndexDataTask extends AsyncTask<Void,Void,Boolean>{
 				PostItem info=gson.fromJson(jsonobj.toString(), PostItem.class);
 				if(addToHead&&info.getUserid()!=null)
 				{
-					list.add(i,info);
+					list.add(addnum,info);
 					addnum++;
 				}
 				else if(!addToHead&&info.getUserid()!=null)
