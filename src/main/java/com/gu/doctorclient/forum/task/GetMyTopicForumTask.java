@@ -61,6 +61,7 @@ public class GetMyTopicForumTask extends AsyncTask<Void,Void,Boolean>{
 			jsonarray=new JSONArray(result);		
 		} catch (JSONException e) {
 			e.printStackTrace();
+			errorstr="服务端错误";
 			return false;
 		}
 		for(int i=0;i<jsonarray.length();i++)
@@ -70,6 +71,7 @@ public class GetMyTopicForumTask extends AsyncTask<Void,Void,Boolean>{
 				jsonobj=jsonarray.getJSONObject(i);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorstr="服务端错误";
 				return false;
 			}
 			if(jsonobj!=null)
