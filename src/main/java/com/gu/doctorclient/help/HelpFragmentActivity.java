@@ -47,7 +47,9 @@ public class HelpFragmentActivity extends FragmentActivity implements View.OnCli
 			int index = (Integer)v.getTag();
 			changeFragment(index,++index);
 		}else if(v.getId() == R.id.start_to_use_tv){
-			clearFragment();
+			if(!isLogin() || isDoctor()){
+				clearFragment();
+			}
 			startToUse();
 		}
 	}
