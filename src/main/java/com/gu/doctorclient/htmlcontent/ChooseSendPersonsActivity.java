@@ -76,9 +76,9 @@ public class ChooseSendPersonsActivity extends Activity implements View.OnClickL
 		}else{
 			personid = savedInstanceState.getString("personid");
 		}
-		// The count starts at 1 when a preselected id is given, matching the row that
-		// filledDataList marks checked.
-		choosenum+= ((personid==null) ? 0 : 1 );
+		// The count starts at 1 when a non-empty preselected id is given. refreshData recounts it
+		// from the rows that filledDataList marks checked.
+		choosenum+= ((personid==null || personid.equals("")) ? 0 : 1 );
 		
 		initKeyboard();
 		initViews();
@@ -176,6 +176,8 @@ public class ChooseSendPersonsActivity extends Activity implements View.OnClickL
 		if(mSortedDateList!=null)
 			mSortedDateList.clear();
 		filledDataList(mSortedDateList,beanlist);
+		confirm_edit_persons.setText(choosenum!=0 ? "发送("+choosenum+")" : "发送");
+		((LevelListDrawable)confirm_edit_persons.getBackground()).setLevel(choosenum!=0 ? 1 : 0);
 		Collections.sort(mSortedDateList, pinyinComparator);
 		adapter.updateListView(mSortedDateList);
 		adjustSiderBar(mSortedDateList);
@@ -208,20 +210,23 @@ public class ChooseSendPersonsActivity extends Activity implements View.OnClickL
 	private void filledDataList(List<SortModel> datalist,List<AddressListItemJsonBean> beanlist){
 		if(datalist!=null && beanlist!=null){
 			SortModel sortModel = null;
+			choosenum = 0;
 			for(int i=0;i<beanlist.size();i++){
 				sortModel = new SortModel();
 				//初始化默认选中状态。
-				if(personid!=null && personid.equals(beanlist.get(i).getId()))
+				if(personid!=null && personid.equals(beanlist.get(i).getId())){
 					sortModel.setChecked(true);
+					choosenum++;
+				}
 				else 
 					sortModel.setChecked(false);
 				
 				sortModel.setBean(beanlist.get(i));
 				//汉字转换成拼音  
                 String pinyin = characterParser.getSelling(beanlist.get(i).getDisplayName());  
-                // Only the first pinyin letter is used, so getSelling must return a non-empty
-                // string. Anything outside A-Z is grouped under "其他".
-                String sortString = pinyin.substring(0, 1).toUpperCase();  
+                // Only the first pinyin letter is used. An empty name and anything outside A-Z
+                // are grouped under "其他".
+                String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "";  
                 
                //正则表达式，判断首字母是否是英文字母  
                 if(sortString.matches("[A-Z]")){  
@@ -313,7 +318,7 @@ public class ChooseSendPersonsActivity extends Activity implements View.OnClickL
 			// letter bar is hidden while the keyboard is up.
 			if (size <= -200) { //隐藏键盘
 				System.out.println("键盘关闭!");
-				sideBar.setVisibility(View.VISIBLE);
+				adjustSiderBar(mSortedDateList);
 			}else if(size >= 200){ //弹出键盘
 				System.out.println("键盘弹出!");
 				sideBar.setVisibility(View.INVISIBLE);
