@@ -91,8 +91,10 @@ public class HtmlCategoryFragment extends Fragment implements GetHtmlCategoryIte
 	@Override
 	public void onGetCategorySuc(HtmlMenuDataBean bean) {
 		loading_view.setVisibility(View.GONE);
-		list.addAll(bean.getList());
-		bean.getList().clear();
+		if(bean.getList()!=null){
+			list.addAll(bean.getList());
+			bean.getList().clear();
+		}
 		if(list==null||list.isEmpty()){
 			if(gv!=null){
 				hint_tv.setVisibility(View.VISIBLE);
@@ -110,6 +112,9 @@ public class HtmlCategoryFragment extends Fragment implements GetHtmlCategoryIte
 
 	@Override
 	public void onGetCategoryFai(String errorstr) {
+		if(getActivity()==null){
+			return;
+		}
 		Toast.makeText(getActivity().getApplicationContext(), errorstr, Toast.LENGTH_SHORT).show();
 		hint_tv.setText("目前还没有该分类");
 		hint_tv.setVisibility(View.VISIBLE);
