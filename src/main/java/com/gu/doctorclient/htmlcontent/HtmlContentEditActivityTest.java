@@ -482,6 +482,7 @@ public class HtmlContentEditActivityTest extends Activity implements View.OnClic
 						return true;
 
 					} else {
+						mRecordStartTimer.cancel();
 						mRecordStartTimer = null;
 						stopRecord();
 
@@ -621,6 +622,14 @@ public class HtmlContentEditActivityTest extends Activity implements View.OnClic
 
 		clear();
 
+		stopFinishVoiceTask();
+		if (finishVoiceTimer != null) {
+			finishVoiceTimer.cancel();
+			finishVoiceTimer = null;
+		}
+		if (lastvoiceview != null) {
+			stopVoice();
+		}
 		lastvoiceview=null;
 
 	}
@@ -828,9 +837,11 @@ public class HtmlContentEditActivityTest extends Activity implements View.OnClic
 				// the example above it is "2500", so the finish task fires 2500 ms after playback
 				// starts. A non-numeric value makes Long.valueOf throw.
 				String duration = url.substring("@duration=".length() + indexOf, url.indexOf("↑") == -1 ? url.length() : url.indexOf("↑"));
-				Timer timer = new Timer();
-				// Only one finish task is pending at a time. The previous one is cancelled, but
-				// each call still creates a new Timer.
+				if (finishVoiceTimer == null) {
+					finishVoiceTimer = new Timer();
+				}
+				// Only one finish task is pending at a time. The previous one is cancelled, and
+				// every task shares one Timer.
 				if (finishVoiceTask != null) {
 					finishVoiceTask.cancel();
 
@@ -838,7 +849,7 @@ public class HtmlContentEditActivityTest extends Activity implements View.OnClic
 
 				finishVoiceTask = new PlayFinishVoiceTask(handler, getApplicationContext());
 
-				timer.schedule(finishVoiceTask, Long.valueOf(duration));
+				finishVoiceTimer.schedule(finishVoiceTask, Long.valueOf(duration));
 			}
 
 		}
@@ -846,6 +857,7 @@ public class HtmlContentEditActivityTest extends Activity implements View.OnClic
 	}
 
 	private PlayFinishVoiceTask finishVoiceTask = null;
+	private Timer finishVoiceTimer;
 
 	private void stopFinishVoiceTask() {
 		if (finishVoiceTask!=null) {
@@ -915,15 +927,15 @@ public class HtmlContentEditActivityTest extends Activity implements View.OnClic
 			@Override
 			public void onClick(View v) {
 				saveNewMaterialDialog.dismiss();
-				// Clearing id before saving makes "save as" create a new item. The success
+				// Saving with a null id makes "save as" create a new item. The success
 				// callback then stores the new id.
-				id = null;
+				String saveId = null;
 				String savestr = combineHtmlString();
 
-				Log.e("suc", "组成的字符串=" + savestr + ",id=" + id);
+				Log.e("suc", "组成的字符串=" + savestr + ",id=" + saveId);
 				if (fileaddlist != null && savestr != null) {
 					loadingDiaShow();
-					new SaveHtmlContentTask(getApplicationContext(), id, title_tv.getText().toString(), savestr, fileaddlist, null, HtmlContentEditActivityTest.this).execute();
+					new SaveHtmlContentTask(getApplicationContext(), saveId, title_tv.getText().toString(), savestr, fileaddlist, null, HtmlContentEditActivityTest.this).execute();
 				}
 			}
 		}).setNegativeButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
@@ -1388,6 +1400,9 @@ public class HtmlContentEditActivityTest extends Activity implements View.OnClic
 			edt.setListener(null);
 			edt.setOnTouchListener(null);
 			content_ll.removeView(edt);
+			if (edt == ed) {
+				ed = (MyEd) content_ll.getChildAt(delpre);
+			}
 		}
 
 		// The media and one text view are gone, so the surviving merged view now sits two places
