@@ -184,9 +184,10 @@ public class HtmlIndexListFragment extends Fragment implements GetHtmlContentByP
 	public void onClick(View v) {
 		if(v.getId()== R.id.search_btn){
 			closeKeyboard();
-			searchWord = search_ed.getText().toString();
+			String word = search_ed.getText().toString();
 			// Empty input only shows a toast. The previous search and its results stay.
-			if(searchWord !=null && !searchWord.equals("")){
+			if(word !=null && !word.equals("")){
+				searchWord = word;
 				setTitle(title+"（\""+searchWord+"\"相关）");
 				search_ll.requestFocus();
 				hint_ll.setVisibility(View.GONE);
