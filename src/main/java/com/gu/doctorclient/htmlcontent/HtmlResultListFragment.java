@@ -149,6 +149,7 @@ public class HtmlResultListFragment extends Fragment implements GetHtmlResultLis
 		lv.setHasMoreItems(false);
 		lv.setVisibility(View.GONE);
 		hint_tv.setText("网络错误");
+		hint_tv.setVisibility(View.VISIBLE);
 
 	}
 
@@ -176,8 +177,9 @@ public class HtmlResultListFragment extends Fragment implements GetHtmlResultLis
 	public void onClick(View v) {
 		if (v.getId() == R.id.search_btn) {
 			closeKeyboard();
-			searchWord = search_ed.getText().toString();
-			if (searchWord != null && !searchWord.equals("")) {
+			String word = search_ed.getText().toString();
+			if (word != null && !word.equals("")) {
+				searchWord = word;
 				// A new search starts at page 1 with an empty list, and onFinishLoading(true, ...)
 				// leaves paging enabled for the new word.
 				curPage = 1;
