@@ -129,7 +129,7 @@ public class IntermediatePageFragment extends MenuFragment implements AdapterVie
 
 			// For hospital data, tag i was built from list item i, so the same index picks the
 			// item's id and name.
-			if (data.isHospital()) {
+			if (data != null && data.isHospital()) {
 				for (int i = 0; i < taglist.size(); i++) {
 					if (taglist.get(i).isIschecked()) {
 						chooseList.add(new ChooseData(list.get(i).getId(), list.get(i).getName(), getArguments()
@@ -164,6 +164,9 @@ public class IntermediatePageFragment extends MenuFragment implements AdapterVie
 
 	@Override
 	public void onGetHtmlMenuSuc(HtmlMenuDataBean data) {
+		if (getActivity() == null) {
+			return;
+		}
 
 		this.data = data;
 		list = data.getList();
@@ -203,7 +206,7 @@ public class IntermediatePageFragment extends MenuFragment implements AdapterVie
 
 	@Override
 	public void onGetHtmlMenuFai() {
-
+		loading_view.setVisibility(View.GONE);
 	}
 
 	// 医院结构标签点击事件监听器
