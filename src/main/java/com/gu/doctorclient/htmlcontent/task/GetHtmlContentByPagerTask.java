@@ -58,6 +58,8 @@ public class GetHtmlContentByPagerTask extends AsyncTask<Void,Void,Boolean>{
         if(result){
             if(delegator!=null&&parseJson(resultstr)){
                 delegator.onGetHtmlContentByPagerSuc(addnum);
+            }else if(delegator!=null){
+                delegator.onGetHtmlContentByPagerFai();
             }
         }else{
             if(delegator!=null){
