@@ -883,10 +883,10 @@ public class ContentEditActivity extends
 					Toast.makeText(getApplicationContext(), "请先选择一条备份记录",
 							Toast.LENGTH_LONG).show();
 				} else {
-					// savedItemClickPos is zero-based, so the first group is reported as 0.
+					// savedItemClickPos is zero-based, so one is added to report the first group as 1.
 					Toast.makeText(
 							getApplicationContext(),
-							"使用第" + savedItemClickPos + "条记录",
+							"使用第" + (savedItemClickPos + 1) + "条记录",
 							Toast.LENGTH_LONG).show();
 				}
 
