@@ -3,6 +3,7 @@ package com.gu.doctorclient.main;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.gu.appapplication.controller.HttpController;
 import com.gu.appapplication.jsonbean.VersionJsonBean;
 
@@ -39,8 +40,17 @@ public class GetVersionTask extends AsyncTask<Void, Void, String> {
 		} else {
 			if(delegator!=null){
 				Gson gson=new Gson();
-				VersionJsonBean bean=gson.fromJson(result, VersionJsonBean.class);
-				delegator.onGetVersionSuc(bean.getMinVersion(), bean.getLastestVersion());
+				VersionJsonBean bean=null;
+				try {
+					bean=gson.fromJson(result, VersionJsonBean.class);
+				} catch (JsonParseException e) {
+					e.printStackTrace();
+				}
+				if (bean == null) {
+					delegator.onGetVersionFai();
+				} else {
+					delegator.onGetVersionSuc(bean.getMinVersion(), bean.getLastestVersion());
+				}
 			}
 		}
 		delegator = null;
