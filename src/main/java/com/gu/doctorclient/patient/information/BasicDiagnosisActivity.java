@@ -212,6 +212,9 @@ public class BasicDiagnosisActivity extends Activity implements
 
 	@Override
 	public void GetFieldListSuc() {
+		if (list == null) {
+			return;
+		}
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
