@@ -307,26 +307,29 @@ public class FieldDiagnosisActivity extends Activity implements View.OnClickList
                 // An empty prefix returns count 0, so publishResults invalidates the list and
                 // leaves autoCompleteData as it was.
                 if (!TextUtils.isEmpty(prefix)) {
-                    autoCompleteData.clear();
+                    List<Item> newData = new ArrayList<Item>();
                     for (int i = 0; i < disease_code.length; i++) {
                         // The code is matched by case-insensitive prefix and the name by
                         // case-insensitive substring. With else-if, an entry that matches both
                         // ways is added only once.
                         if (disease_code[i].toLowerCase(Locale.getDefault()).startsWith(prefix.toString().toLowerCase(Locale.getDefault()))) {
-                            autoCompleteData.add(new Item(disease_code[i], disease_name[i]));
+                            newData.add(new Item(disease_code[i], disease_name[i]));
                         } else if (disease_name[i].toLowerCase(Locale.getDefault()).contains(prefix.toString().toLowerCase(Locale.getDefault()))) {
-                            autoCompleteData.add(new Item(disease_code[i], disease_name[i]));
+                            newData.add(new Item(disease_code[i], disease_name[i]));
                         }
                     }
-                    results.values = autoCompleteData;
-                    results.count = autoCompleteData.size();
+                    results.values = newData;
+                    results.count = newData.size();
 
                 }
                 return results;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results.values != null)
+                    autoCompleteData = (List<Item>) results.values;
                 if (results.count > 0) {
                     Log.e("tag", "publishResults constraint=" + constraint.toString());
                     constraintStr = constraint.toString().toLowerCase(Locale.getDefault());
