@@ -213,7 +213,7 @@ public class FirstDiagnosisListAdapter extends BaseAdapter {
 				String strs[] = data.getContent().split("↑");
 				String result = "";
 				for (int i = 0; i < strs.length; i++) {
-					if (strs[i].indexOf("true") != -1)
+					if (strs[i].endsWith("&true"))
 						result += strs[i].substring(0,strs[i].length() - "&true".length()) + ",";
 				}
 				tag.content.setText(result.equals("") ? NOVALUE : result);
