@@ -63,6 +63,7 @@ public class GridAdapter extends BaseAdapter{
 		tag = (ViewTag) convertView.getTag();
 		// Example: URL "u1" at position 0 gives the key "u10".
 		tag.grid_pic_iv.setTag(list.get(position) + String.valueOf(position));
+		tag.grid_pic_iv.setImageDrawable(null);
 		loader.loadImgTask(list.get(position), list.get(position) + String.valueOf(position), gv);
 		
 		return convertView;
