@@ -63,7 +63,8 @@ public class GridCanAddAdapter extends BaseAdapter {
 		// Views are recycled, so the holder is always read back from the view being reused.
 		tag = (ViewTag)convertView.getTag();
 		// The cell at index list.size() is the trailing "add" cell.
-		if(position == list.size()){
+		if(list == null || position == list.size()){
+			tag.grid_pic_iv.setTag(null);
 			tag.grid_pic_iv.setImageResource(R.drawable.gv_add_btn_bg);
 			tag.grid_pic_iv.setBorderColor(context.getResources().getColor(R.color.border));
 			tag.grid_pic_iv.setBorderWidth(R.dimen.gv_item_border_width);
