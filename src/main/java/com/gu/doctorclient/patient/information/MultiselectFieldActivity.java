@@ -118,11 +118,12 @@ public class MultiselectFieldActivity extends Activity
 		if(data.getContent() == null || data.getContent().length() == 0){
 		}else{
 			// "a&true↑b&false↑" splits into "a&true" and "b&false". Each entry must contain "&".
-			// The name is the text before the first "&", and the entry counts as checked if it
-			// contains "true".
+			// The name is the text before the last "&", and the entry counts as checked if the
+			// text after it is "true".
 			String[] strs = data.getContent().split("↑");
 			for(int i=0;i<strs.length;i++){
-				addItemViewModeInEdit(strs[i].substring(0, strs[i].indexOf("&")), strs[i].indexOf("true") != -1);
+				int sep = strs[i].lastIndexOf("&");
+				addItemViewModeInEdit(strs[i].substring(0, sep), "true".equals(strs[i].substring(sep + 1)));
 			}
 		}
 	}
