@@ -676,8 +676,8 @@ public class PatientInfoActivity extends Activity implements  View.OnClickListen
 				if(tags.length == 1 && tags[0].equals("")) {//empty
 					his_tag.setVisibility(View.GONE);
 					tag_empty_tv.setVisibility(View.VISIBLE);
-					// This return also skips the group name handling below.
-					return;
+					// No tags remain, so the tag list below is emptied.
+					tags = new String[0];
 				} else {
 					his_tag.setVisibility(View.VISIBLE);
 					tag_empty_tv.setVisibility(View.GONE);
@@ -694,7 +694,7 @@ public class PatientInfoActivity extends Activity implements  View.OnClickListen
 			if(data.getStringExtra("groupname")!= null) {
 				// A group name of exactly "↑" means the group was cleared.
 				if(data.getStringExtra("groupname").equals("↑")) {
-					remark_tv.setText(null);
+					remark_tv.setText("无");
 				} else {
 					remark_tv.setText(data.getStringExtra("groupname"));
 				}
