@@ -74,6 +74,8 @@ public class GetFieldListTask extends AsyncTask<Void, Void, Boolean> {
 			this.delegator.GetFieldListFai("网络问题");
 		} else if (this.resultstr.indexOf("status:\"false\"") != -1) {
 			this.delegator.GetFieldListFai("服务端问题");
+		} else {
+			this.delegator.GetFieldListFai("服务端问题");
 		}
 		this.delegator = null;
 		this.context = null;
