@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.gu.appapplication.controller.HttpController;
 import com.gu.appapplication.data.DataManager;
 import com.gu.appapplication.jsonbean.FieldJsonBean;
@@ -47,7 +48,13 @@ public class UpdateFieldTask extends AsyncTask<Void, Void, Boolean> {
 		super.onPostExecute(result);
 		if (result && this.resultstr.indexOf("\"status\":false") == -1) {
 			Gson gson = new Gson();
-			FieldJsonBean field = gson.fromJson(resultstr, FieldJsonBean.class);
+			FieldJsonBean field;
+			try {
+				field = gson.fromJson(resultstr, FieldJsonBean.class);
+			} catch (JsonParseException e) {
+				this.delegator.onUpdateFieldFai("服务端错误");
+				return;
+			}
 			this.delegator.onUpdateFieldSuc(field);
 		} else if (result && this.resultstr.indexOf("\"status\":false") != -1) {
 			this.delegator.onUpdateFieldFai("服务端错误");
