@@ -3,6 +3,7 @@ package com.gu.doctorclient.register.task;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.gu.appapplication.controller.HttpController;
 
@@ -34,5 +35,8 @@ public class RequestSmsTaskNew extends AsyncTask<String[], Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
+		if (!Boolean.TRUE.equals(result)) {
+			Toast.makeText(context, "验证码发送失败，请重试", Toast.LENGTH_SHORT).show();
+		}
 	}
 }
