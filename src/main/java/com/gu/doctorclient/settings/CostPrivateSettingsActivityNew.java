@@ -49,7 +49,7 @@ public class CostPrivateSettingsActivityNew extends Activity implements View.OnC
 	private static final int HANDLER_UPDATE=1;
 	private static final int RATE=3;
 	private static final int SLEEPDUR=3;
-	private boolean canFin=false;
+	private boolean canFin=true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
