@@ -363,8 +363,8 @@ public class DoctorVisitingPlanChooseActivity extends Activity implements View.O
 				}
 			}
 			set.clear();
-			// "ad" shows only if at least one row was added. An empty list hides the rows but
-			// leaves "ad" as it was.
+			// "ad" shows only if at least one row was added. An empty list hides both the rows
+			// and "ad".
 			if(add){
 				ad.setVisibility(View.VISIBLE);
 			}else{
@@ -372,6 +372,7 @@ public class DoctorVisitingPlanChooseActivity extends Activity implements View.O
 			}
 		}else{
 			address_detail_ll.setVisibility(View.GONE);
+			ad.setVisibility(View.GONE);
 		}
 		
 	}
