@@ -401,8 +401,8 @@ public class DoctorVisitingPlanSettingActivity extends Activity implements
 	public void onGetDoctorCustomAddressSuc() {
 		if (d != null)
 			d.dismiss();
-		// When there are no addresses, initByBean is not called, so initial type and cost are not
-		// shown either.
+		// When there are no addresses, initByBean still shows initial type and cost; no address
+		// row is selected.
 		if (list!=null && !list.isEmpty()) {
 			address_list_ll.setVisibility(View.VISIBLE);
 			no_address_add_ll.setVisibility(View.GONE);
@@ -411,6 +411,7 @@ public class DoctorVisitingPlanSettingActivity extends Activity implements
 		} else {
 			address_list_ll.setVisibility(View.GONE);
 			no_address_add_ll.setVisibility(View.VISIBLE);
+			initByBean();
 		}
 
 	}
@@ -419,6 +420,7 @@ public class DoctorVisitingPlanSettingActivity extends Activity implements
 	public void onGetDoctorCustomAddressFai(String errorstr) {
 		if (d != null)
 			d.dismiss();
+		initByBean();
 		Toast.makeText(getApplicationContext(), errorstr, Toast.LENGTH_SHORT)
 				.show();
 	}
