@@ -70,10 +70,10 @@ public class RdSettingConfigActivityNew extends Activity implements View.OnClick
 	private int changedur = 2;
 
 	/**
-	 * Starts false and only setClickable sets it, so back does nothing until an animation has
-	 * finished.
+	 * Starts true and only setClickable changes it, so back does nothing while an animation is
+	 * running.
 	 */
-	private boolean canFin = false;
+	private boolean canFin = true;
 	
 	private TextView title_sec;
 	private Slider slider;
