@@ -60,8 +60,8 @@ public class RdSettingsActivity extends Activity implements View.OnClickListener
 	 */
 	private boolean serverstatus = false;
 	/**
-	 * Starts true and is cleared only in onGetRdSettingInfoSuc, so no status is submitted unless a
-	 * fetch succeeded in this instance.
+	 * Starts true and is cleared when a non-empty list is loaded, from the server or the saved
+	 * response, so no status is submitted before that.
 	 */
 	private boolean getfail = true;
 	private SlideSwitch switcher;
@@ -84,8 +84,10 @@ public class RdSettingsActivity extends Activity implements View.OnClickListener
 		back = (ImageView) findViewById(R.id.arrow_back);
 		back.setOnClickListener(this);
 		// Reuse the last server response after a recreation instead of fetching again
-		if (savedInstanceState != null){
-			resultstr = savedInstanceState.getString("resultstr");
+		String savedresult = savedInstanceState == null ? null : savedInstanceState.getString("resultstr");
+		if (savedresult != null && !savedresult.equals("")){
+			resultstr = savedresult;
+			loadingDialog.dismiss();
 			loadData(resultstr);
 		}else{
 			getRDSettingsFromServer();
@@ -95,7 +97,7 @@ public class RdSettingsActivity extends Activity implements View.OnClickListener
 
 	protected void onSaveInstanceState(Bundle outState) {
 		// The raw response is saved so a recreated activity rebuilds its rows from it without a
-		// new request.
+		// new request. An empty value makes the recreated activity fetch again.
 		outState.putString("resultstr", resultstr);
 		// Always call the superclass so it can save the view hierarchy state
 		super.onSaveInstanceState(outState);
@@ -104,7 +106,7 @@ public class RdSettingsActivity extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK && coststrlist != null) {
 			String cost = data.getStringExtra("cost");
 			String time = data.getStringExtra("times");
 			// The returned index picks the row to update. coststrlist and timestrlist are updated
@@ -114,6 +116,7 @@ public class RdSettingsActivity extends Activity implements View.OnClickListener
 			timestrlist.set(clickindex, time);
 			costtvlist.get(clickindex).setText("￥" + cost);
 			timetvlist.get(clickindex).setText(time + "分钟");
+			resultstr = "";
 			System.out.println("返回suc,从database获取数据");
 		} else {
 			System.out.println("返回false");
@@ -239,6 +242,7 @@ public class RdSettingsActivity extends Activity implements View.OnClickListener
 			}
 			if (rdinfolist != null && !rdinfolist.isEmpty()) {
 				updateView(rdinfolist);
+				getfail = false;
 				switcher.setVisibility(View.VISIBLE);
 				// Set only when different, so the switch shows the server status on first display.
 				if (switcher.getState() != serverstatus){
