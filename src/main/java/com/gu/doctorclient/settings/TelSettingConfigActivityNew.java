@@ -56,7 +56,7 @@ public class TelSettingConfigActivityNew extends Activity implements
 	 */
 	private int maxprogress = MAX_PROGRESS / 3;
 	private int changedur = MIN_DUR;
-	private boolean canFin = false;
+	private boolean canFin = true;
 	private int index = 0;
 
 	@Override
