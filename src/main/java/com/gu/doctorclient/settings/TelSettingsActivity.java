@@ -62,8 +62,10 @@ public class TelSettingsActivity extends Activity implements View.OnClickListene
 		back=(ImageView)findViewById(R.id.arrow_back);
 		back.setOnClickListener(this);
 
-		if(savedInstanceState!=null){
-			resultstr=savedInstanceState.getString("resultstr");
+		String savedresult=savedInstanceState==null?null:savedInstanceState.getString("resultstr");
+		if(savedresult!=null&&!savedresult.equals("")){
+			resultstr=savedresult;
+			loadingDialog.dismiss();
 			loadData(resultstr);
 		}else{
 			getTelSettingsFromServer();
@@ -80,7 +82,7 @@ public class TelSettingsActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if(resultCode==Activity.RESULT_OK){
+		if(resultCode==Activity.RESULT_OK&&coststrlist!=null){
 
 			String cost=data.getStringExtra("cost");
 			String time=data.getStringExtra("times");
@@ -91,6 +93,7 @@ public class TelSettingsActivity extends Activity implements View.OnClickListene
 			costtvlist.get(clickindex).setText("￥"+cost);
 
 			timetvlist.get(clickindex).setText(time+"分钟");
+			resultstr="";
 
 			System.out.println("返回suc,从database获取数据");
 		}else{
@@ -224,6 +227,7 @@ public class TelSettingsActivity extends Activity implements View.OnClickListene
 				getfail=true;
 			}else{
 				updateView(telinfolist);
+				getfail=false;
 				switcher.setVisibility(View.VISIBLE);
 				
 				if(switcher.getState()!=serverstatus){
