@@ -105,7 +105,7 @@ public class InsertAskSettingInfoTask extends AsyncTask<Void, Void, Boolean>{
 			if(type.equals(HttpController.AskSettingType.ONCE)){
 				delegator.onInsertAskSettingInfoSuc("once");
 			}else{
-				delegator.onInsertAskSettingInfoSuc("once");
+				delegator.onInsertAskSettingInfoSuc("long");
 			}
 		}else{
 			delegator.onInsertAskSettingInfoFai();
