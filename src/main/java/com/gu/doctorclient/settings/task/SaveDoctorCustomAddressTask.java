@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.gu.appapplication.controller.HttpController;
 import com.gu.appapplication.data.DataManager;
 import com.gu.appapplication.jsonbean.DoctorCustomAddressJsonBean;
@@ -57,7 +58,13 @@ public class SaveDoctorCustomAddressTask extends AsyncTask<Void, Void, String>{
 				delegator.onSaveDoctorCustomAddressFai("服务端错误");
 		}else{
 			Gson gson = new Gson();
-			DoctorCustomAddressJsonBean newplan=gson.fromJson(result, DoctorCustomAddressJsonBean.class);
+			DoctorCustomAddressJsonBean newplan;
+			try{
+				newplan=gson.fromJson(result, DoctorCustomAddressJsonBean.class);
+			}catch(JsonSyntaxException e){
+				delegator.onSaveDoctorCustomAddressFai("服务端错误");
+				return;
+			}
 			delegator.onSaveDoctorCustomAddressSuc(newplan);
 		}
 	}
