@@ -183,7 +183,7 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 				// 汉字转换成拼音
 				String pinyin = characterParser.getSelling(beanlist.get(i)
 						.getDisplayName());
-				String sortString = pinyin.substring(0, 1).toUpperCase(Locale.getDefault());
+				String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase(Locale.getDefault()) : "";
 
 				// 正则表达式，判断首字母是否是英文字母
 				if (sortString.matches("[A-Z]")) {
