@@ -250,7 +250,7 @@ public class AddressListFragment extends Fragment implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position == 0 || position == 1||position == 2) {//头部三项不响应长按
+				if (position == 0 || position == 1||position == 2 || position >= mSortedDateList.size()) {//头部三项及尾部项不响应长按
 				} else {
 					postion_long_click = position;
 
@@ -381,7 +381,7 @@ public class AddressListFragment extends Fragment implements
 				sortModel.setBean(beanlist.get(i));
 				// 汉字转换成拼音
 				String pinyin = characterParser.getSelling(beanlist.get(i).getDisplayName());
-				String letters = pinyin.substring(0, 1).toUpperCase();
+				String letters = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "";
 
 				// 正则表达式，判断首字母是否是英文字母
 				if (letters.matches("[A-Z]")) {
@@ -399,27 +399,34 @@ public class AddressListFragment extends Fragment implements
 	
 	@Override
 	public void onGetAddressListSuccess(String result) {
+		if (getActivity() == null) {
+			return;
+		}
 		if (mSourceBeanlist != null) {
 		mSourceBeanlist.clear();
 		}
-		if (!timestamp.equals("") && !timestamp.equals("")) {
-			Log.e(TAG, "存储 timestamp=" + timestamp);
-			DataManager.getInstance().saveTimestamp(getActivity().getApplicationContext(), timestamp);
-		}else
-		{
-			Log.e(TAG, "不存储 timestamp");
-		}
 			boolean flag = JSONController.parseAddressList(result, mSourceBeanlist);
 			if (flag) {
+				if (!timestamp.equals("") && !timestamp.equals("")) {
+					Log.e(TAG, "存储 timestamp=" + timestamp);
+					DataManager.getInstance().saveTimestamp(getActivity().getApplicationContext(), timestamp);
+				}else
+				{
+					Log.e(TAG, "不存储 timestamp");
+				}
 				updater.clearAndUpdateDataBase(uid,mSourceBeanlist);
 				refreshData(mSourceBeanlist);
 			} else {
 				System.out.println("---flag=false!!!!");
+				onGetAddressListFail();
 			}
 	}
 
 	@Override
 	public void onGetAddressListFail() {
+		if (getActivity() == null) {
+			return;
+		}
 		toast(GETFAIL);
 		pb.setVisibility(View.GONE);
 		tail_tv.setText(GETFAIL);
@@ -450,6 +457,9 @@ public class AddressListFragment extends Fragment implements
 	@Override
 	public void onGetFlagSuc(String result) {
 		System.out.println("get flag result="+result);
+		if (getActivity() == null) {
+			return;
+		}
 		if(StringUtil.needUpdate(getActivity().getApplicationContext(), result))//---true代表需要更新，否则，不需要
 		{
 			timestamp = HttpController.getMessage(result);
@@ -463,6 +473,9 @@ public class AddressListFragment extends Fragment implements
 
 	@Override
 	public void onGetFlagFai() {
+		if (getActivity() == null) {
+			return;
+		}
 		refresh();
 	}
 	
