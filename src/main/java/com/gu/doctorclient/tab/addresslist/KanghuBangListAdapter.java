@@ -107,6 +107,7 @@ public class KanghuBangListAdapter extends BaseAdapter {
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 		} else {
+			imageView.setImageDrawable(null);
 			new ListViewDownLoadDoctorPicTask(url, tag, lv).execute();
 		}
 	}
