@@ -114,6 +114,7 @@ public class KanghuBangServiceActivity extends Activity implements
 						: channelName);
 		msgNumClearZero(channelId);
 		clear();
+		adapter.notifyDataSetChanged();
 		if (bottom != null) {
 			bottom.removeAllViews();
 		}
@@ -483,12 +484,15 @@ public class KanghuBangServiceActivity extends Activity implements
 
 	@Override
 	public void onGetKanghubangPushMessageSuc(int addnum, boolean scrolltobottom) {
+		if (list == null) {
+			return;
+		}
 		refreshData(scrolltobottom);
 		// The hint is shown only for pulls, and a count of zero means no older history.
-		if (isPull && addnum != 0) {
+		if (isPull && !scrolltobottom && addnum != 0) {
 			pullRefreshFinish("获取" + addnum + "条记录");
 			isPull = false;
-		} else if (isPull && addnum == 0) {
+		} else if (isPull && !scrolltobottom && addnum == 0) {
 			pullRefreshFinish("没有历史记录了");
 			isPull = false;
 		}
@@ -496,6 +500,9 @@ public class KanghuBangServiceActivity extends Activity implements
 
 	@Override
 	public void onGetKanghubangPushMessageFai(String errorstr) {
+		if (list == null) {
+			return;
+		}
 		Toast.makeText(getApplicationContext(), errorstr, Toast.LENGTH_LONG)
 				.show();
 		if (isPull) {
@@ -507,12 +514,18 @@ public class KanghuBangServiceActivity extends Activity implements
 	@Override
 	public void onGetKanghubangPushMessageMenuSuc() {
 		// Buttons are built only after the task has filled menuList.
+		if (menuList == null) {
+			return;
+		}
 		getData();
 		loadingDia.dismiss();
 	}
 
 	@Override
 	public void onGetKanghubangPushMessageMenuFai(String errorstr) {
+		if (menuList == null) {
+			return;
+		}
 		Toast.makeText(getApplicationContext(), errorstr, Toast.LENGTH_LONG)
 				.show();
 		loadingDia.dismiss();
