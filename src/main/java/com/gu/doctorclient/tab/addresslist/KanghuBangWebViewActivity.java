@@ -40,9 +40,9 @@ public class KanghuBangWebViewActivity extends Activity implements
 
 		url = getIntent().getStringExtra("url");
 		System.out.println("resultstr=" + url);
-		// Created with the application context and added in code, so onDestroy can detach it and
+		// Created with the activity context and added in code, so onDestroy can detach it and
 		// destroy it.
-		mWebview = new WebView(getApplicationContext());
+		mWebview = new WebView(this);
 		container_fl.addView(mWebview);
 
 		mWebview.getSettings().setUseWideViewPort(true);
