@@ -372,6 +372,7 @@ public class PersonDetailActivity extends Activity implements View.OnClickListen
 			// Expired or near-expiry shows only the content text on gray. Otherwise the title is
 			// shown too, on red.
 			if(restTimeStr.equals("即将过期") || restTimeStr.equals("已过期")){
+				resttime_title_tv.setVisibility(View.GONE);
 				resttitme_content_tv.setVisibility(View.VISIBLE);
 				resttitme_content_tv.setText(restTimeStr);
 				rv.setImageResource(R.drawable.gray_drawable);
@@ -389,6 +390,7 @@ public class PersonDetailActivity extends Activity implements View.OnClickListen
 			user_img_iv.setBorderColor(getResources().getColor(R.color.round_border_silvery));
 			free_tv.setVisibility(View.GONE);
 			timer_rl.setVisibility(View.VISIBLE);
+			resttime_title_tv.setVisibility(View.GONE);
 			resttitme_content_tv.setVisibility(View.VISIBLE);
 			resttitme_content_tv.setText("已过期");
 			rv.setImageResource(R.drawable.gray_drawable);
@@ -401,6 +403,7 @@ public class PersonDetailActivity extends Activity implements View.OnClickListen
 		user_img_iv.setBorderColor(getResources().getColor(R.color.round_border_silvery));
 		free_tv.setVisibility(View.GONE);
 		timer_rl.setVisibility(View.VISIBLE);
+		resttime_title_tv.setVisibility(View.GONE);
 		resttitme_content_tv.setVisibility(View.VISIBLE);
 		resttitme_content_tv.setText("已过期");
 	}
