@@ -195,7 +195,7 @@ public class PersonalTagManagerActivity extends Activity implements OnClickListe
 		{
 			if(add_tag_ed.getText().toString() != null && !add_tag_ed.getText().toString().equals(""))
 			{
-				if(griddata.size() <= 12)
+				if(griddata.size() < 12)
 				{
 					if(canAdd(add_tag_ed.getText().toString()))
 					{
@@ -598,6 +598,10 @@ public class PersonalTagManagerActivity extends Activity implements OnClickListe
 		{
 			finish();
 		}
+		else
+		{
+			Toast.makeText(getApplicationContext(), "新增标签失败", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override
@@ -673,13 +677,16 @@ public class PersonalTagManagerActivity extends Activity implements OnClickListe
 	@Override
 	public void onUpdateTagSuccess(String result) {
 		System.out.println("result="+result);
-		// The loading dialog is dismissed and the screen closed only when the response contains
-		// "status":true.
+		// The loading dialog is always dismissed; the screen is closed only when the response
+		// contains "status":true.
+		loadingDialog.dismiss();
 		if(result.indexOf("\"status\":true") != -1)
 		{
-			loadingDialog.dismiss();
-			
 			finish();
+		}
+		else
+		{
+			Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
