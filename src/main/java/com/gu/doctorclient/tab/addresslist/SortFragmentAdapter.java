@@ -126,7 +126,7 @@ public class SortFragmentAdapter extends BaseAdapter implements SectionIndexer
 			viewHolder.keshi_tv.setVisibility(View.GONE);
 		}
 
-		// Rows 0–2 leave tag_new_tv as it is; contact rows show it only for the id set through
+		// Rows 0–2 hide tag_new_tv; contact rows show it only for the id set through
 		// setNewId.
 		if (position != 0 && position != 1 && position != 2)
 		{
@@ -137,6 +137,9 @@ public class SortFragmentAdapter extends BaseAdapter implements SectionIndexer
 			{
 				viewHolder.tag_new_tv.setVisibility(View.INVISIBLE);
 			}
+		} else
+		{
+			viewHolder.tag_new_tv.setVisibility(View.INVISIBLE);
 		}
 
 		if (position == 0)
