@@ -70,6 +70,7 @@ public class GetKanghubangPushMessageMenuTask extends
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "解析json list 错误！");
+				delegator.onGetKanghubangPushMessageMenuFai("服务端错误");
 				destory();
 				return;
 			}
