@@ -80,6 +80,7 @@ public class GetKanghubangPushMessageTask extends AsyncTask<Void, Void, String> 
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "解析json list 错误！");
+				delegator.onGetKanghubangPushMessageFai("服务端错误");
 				destory();
 				return;
 			}
