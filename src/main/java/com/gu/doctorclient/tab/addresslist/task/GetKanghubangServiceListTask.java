@@ -67,6 +67,7 @@ public class GetKanghubangServiceListTask extends AsyncTask<Void, Void, String> 
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "解析json list 错误！");
+				delegator.onGetKanghubangServiceListFai("服务端错误");
 				destory();
 				return;
 			}
