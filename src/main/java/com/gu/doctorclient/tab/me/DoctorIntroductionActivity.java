@@ -156,7 +156,7 @@ public class DoctorIntroductionActivity extends Activity implements View.OnClick
 				}
 				else if(!firstload&&s.toString().equals(originalResume))
 				{
-					if(save_tv.isEnabled())
+					if(save_tv.isEnabled()&&good_at_ed.getText().toString().equals(originalDiseasestext))
 					{
 						save_tv.setEnabled(false);
 						save_tv.setClickable(false);
@@ -192,7 +192,7 @@ public class DoctorIntroductionActivity extends Activity implements View.OnClick
 				}
 				else if(!firstload&&s.toString().equals(originalDiseasestext))
 				{
-					if(save_tv.isEnabled())
+					if(save_tv.isEnabled()&&self_introduction_ed.getText().toString().equals(originalResume))
 					{
 						save_tv.setEnabled(false);
 						save_tv.setClickable(false);
