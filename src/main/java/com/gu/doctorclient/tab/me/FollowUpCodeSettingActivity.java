@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.gu.appapplication.controller.DialogController;
 import com.gu.appapplication.jsonbean.FollowupJsonBean;
 import com.gu.doctorclient.R;
@@ -41,7 +42,7 @@ public class FollowUpCodeSettingActivity extends Activity implements SlideSwitch
 		arrow_back=(ImageView) findViewById(R.id.arrow_back);
 		arrow_back.setOnClickListener(this);
 		
-		if(savedInstanceState==null)
+		if(savedInstanceState==null||savedInstanceState.getString("result")==null)
 		{
 		new GetFollowupCodeTask(getApplicationContext(),this).execute();
 		}
@@ -55,6 +56,7 @@ public class FollowUpCodeSettingActivity extends Activity implements SlideSwitch
 		if(result!=null)
 		{
 			updateView();
+			needCheckUpdate=true;
 		}
 	}
 	
@@ -128,7 +130,14 @@ public class FollowUpCodeSettingActivity extends Activity implements SlideSwitch
 	private void updateView()
 	{
 		Gson gson=new Gson();
-		bean=gson.fromJson(result, FollowupJsonBean.class);
+		try
+		{
+			bean=gson.fromJson(result, FollowupJsonBean.class);
+		}
+		catch(JsonParseException e)
+		{
+			bean=null;
+		}
 		if(bean==null)
 		{
 			Toast.makeText(getApplicationContext(), "解析出错", Toast.LENGTH_LONG).show();
