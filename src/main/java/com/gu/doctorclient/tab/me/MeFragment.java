@@ -264,8 +264,6 @@ public class MeFragment extends Fragment implements View.OnClickListener,GetNick
 			d = DialogController.createLoadingDialogHorizontal(getActivity(),
 					"退出中", null);
 			d.show();
-			//退出avimclient,清空数据完善
-			logoutAVIMClient();
 			new LogoutTask(getActivity().getApplicationContext(), this)
 					.execute();
 		} else if(v.getId() == R.id.qcode_iv){
@@ -311,6 +309,9 @@ public class MeFragment extends Fragment implements View.OnClickListener,GetNick
 		}else{
 			user_nick_name_tv.setText("");
 		}
+		if(qcode_show_username_tv != null){
+			qcode_show_username_tv.setText(user_nick_name_tv.getText());
+		}
 		
 	}
 	/**
@@ -328,6 +329,8 @@ public class MeFragment extends Fragment implements View.OnClickListener,GetNick
 	public void onLogoutSuc() {
 		d.dismiss();
 		d = null;
+		//退出avimclient,清空数据完善
+		logoutAVIMClient();
 		clearUserData();
 		Intent intent = new Intent(getActivity().getApplicationContext(),LoginActivity.class);
 		startActivity(intent);
