@@ -51,6 +51,9 @@ public class MyFinanceActivity extends Activity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 	 //显示加载框
+		if (loadingDia != null && loadingDia.isShowing()) {
+			loadingDia.dismiss();
+		}
 		loadingDia = DialogController.createLoadingDialogHorizontal(this, "获取数据中", top);
 		loadingDia.show();
 	 //联网获取现有余额
@@ -59,6 +62,9 @@ public class MyFinanceActivity extends Activity implements View.OnClickListener,
 	
 	@Override
 	protected void onDestroy() {
+		if (loadingDia != null) {
+			loadingDia.dismiss();
+		}
 		super.onDestroy();
 	}
 	
