@@ -83,6 +83,9 @@ public class MyFinanceDetailActivity extends Activity implements GetBalanceDetai
     @Override
     public void onGetBalanceDetailSuc(int addnum)
     {
+        if(list == null){
+            return;
+        }
         pb.setVisibility(View.GONE);
         // The task is handed this same list and the adapter reads it, so rows the task appended
         // appear once notifyDataSetChanged runs.
@@ -135,6 +138,7 @@ public class MyFinanceDetailActivity extends Activity implements GetBalanceDetai
         if(position == list.size() && !loading )
         {
             System.out.println("MyFinanceDetailActivity.onClick()");
+            loading = true;
             pb.setVisibility(View.VISIBLE);
             tail_tv.setText("获取中...");
             new GetBalanceDetailTask(getApplicationContext(),pagerindex,list,this).execute();
