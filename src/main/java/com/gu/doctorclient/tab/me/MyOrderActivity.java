@@ -57,6 +57,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,Ge
     
     @Override
     protected void onDestroy() {
+        loadingDia.dismiss();
         super.onDestroy();
         datalist.clear();
         // getCount treats a null list as empty, so a layout pass after this shows no rows.
