@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.gu.appapplication.controller.HttpController;
 import com.gu.appapplication.data.DataManager;
 import com.gu.appapplication.jsonbean.DoctorIntroductionJsonBean;
@@ -46,7 +47,11 @@ public class GetDoctorIntroductionTask extends AsyncTask<Void, Void, Boolean> {
 				return false;
 			} else {
 				Gson _gson = new Gson();
-				bean = _gson.fromJson(resultstr, DoctorIntroductionJsonBean.class);
+				try {
+					bean = _gson.fromJson(resultstr, DoctorIntroductionJsonBean.class);
+				} catch (JsonParseException e) {
+					bean = null;
+				}
 
 				if (bean == null) {
 					errorstr = "解析错误";
