@@ -37,6 +37,7 @@ public class AcceptRequestAcitivity extends Activity implements View.OnClickList
 	private ListView lv;
 	private String result;
 	private int position = -1;
+	private ArrayList<Integer> acceptedPositions = new ArrayList<Integer>();
 
 	/** Called when the activity is first created. */
 	@Override
@@ -70,8 +71,9 @@ public class AcceptRequestAcitivity extends Activity implements View.OnClickList
 		lv.setAdapter(adapter);
 
 		// On recreation the list is rebuilt from the saved JSON in onRestoreInstanceState instead
-		// of being fetched again.
-		if (savedInstanceState == null) {
+		// of being fetched again, unless no JSON was saved.
+		if (savedInstanceState == null
+				|| savedInstanceState.getString("result") == null) {
 			new GetAcceptRequestListTask(getApplicationContext(), this)
 					.execute();
 		}
@@ -82,6 +84,15 @@ public class AcceptRequestAcitivity extends Activity implements View.OnClickList
 		super.onRestoreInstanceState(savedInstanceState);
 		result = savedInstanceState.getString("result");
 		updateView();
+		ArrayList<Integer> accepted = savedInstanceState
+				.getIntegerArrayList("accepted");
+		if (accepted != null) {
+			acceptedPositions = accepted;
+			for (Integer p : accepted) {
+				list.get(p).setStatus(1);
+			}
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
@@ -100,6 +111,7 @@ public class AcceptRequestAcitivity extends Activity implements View.OnClickList
 		// The raw response is saved rather than the parsed items, so a recreated activity can
 		// re-parse it without a network call.
 		outState.putString("result", result);
+		outState.putIntegerArrayList("accepted", acceptedPositions);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -159,6 +171,7 @@ public class AcceptRequestAcitivity extends Activity implements View.OnClickList
 			if (list.get(position) != null) {
 				// 1 marks the request as accepted
 				list.get(position).setStatus(1);
+				acceptedPositions.add(position);
 				adapter.notifyDataSetChanged();
 			}
 		}
