@@ -140,8 +140,13 @@ public class CameraPreview extends Activity implements View.OnClickListener{
 				if (previewBitmap == null || previewBitmap.isRecycled()) {
 					Toast.makeText(getApplicationContext(), "解析照片错误", Toast.LENGTH_LONG).show();
 				} else {
-					takePhotoPath = copyPicReturnPath(previewBitmap, takePhotoPath);
-					iv.setImageBitmap(previewBitmap);
+					String copiedPath = copyPicReturnPath(previewBitmap, takePhotoPath);
+					if (copiedPath != null) {
+						takePhotoPath = copiedPath;
+					}
+					if (!previewBitmap.isRecycled()) {
+						iv.setImageBitmap(previewBitmap);
+					}
 					insertContentResolver(takePhotoPath);
 				}
 			}else{
