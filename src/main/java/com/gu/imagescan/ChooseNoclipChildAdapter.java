@@ -80,6 +80,7 @@ public class ChooseNoclipChildAdapter extends BaseAdapter {
 		}
 
 		if (position == 0) {
+			viewHolder.mImageView.setTag(null);
 			viewHolder.mImageView.setImageResource(R.drawable.photo_camera);
 			viewHolder.mCheckBox.setVisibility(View.GONE);//相机的checkbox
 		} else {
@@ -113,18 +114,18 @@ public class ChooseNoclipChildAdapter extends BaseAdapter {
 									System.out.println("... in onImageLoader set recycled bitmap!!!!!");
 									mImageView.setImageBitmap(null);
 								}
-								mImageView.setBackgroundColor(R.color.black);
+								mImageView.setBackgroundResource(R.color.black);
 							}
 						}
 					});
 			if (bitmap != null && !bitmap.isRecycled()) {
 				System.out.println("...out onImageLoader set no recycled bitmap!!!!!");
 				viewHolder.mImageView.setImageBitmap(bitmap);
-				viewHolder.mImageView.setBackgroundColor(R.color.black);
+				viewHolder.mImageView.setBackgroundResource(R.color.black);
 			} else {
 				System.out.println("...out onImageLoader set recycled bitmap!!!!!");
 				viewHolder.mImageView.setImageBitmap(null);
-				viewHolder.mImageView.setBackgroundColor(R.color.black);
+				viewHolder.mImageView.setBackgroundResource(R.color.black);
 			}
 		}
 		return convertView;
