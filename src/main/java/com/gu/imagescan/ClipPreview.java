@@ -150,7 +150,7 @@ public class ClipPreview extends Activity implements View.OnClickListener{
 		}  else {
 			// Any bitmap returned in the extras is recycled unused. The crop reads the full image
 			// from takePhotoPath instead.
-			if(data!=null){
+			if(data!=null && data.getExtras()!=null){
 				Log.e(TAG,"拍照data!=null");
 				Bundle bundle = data.getExtras();
 				Bitmap bmp = (Bitmap)bundle.get("data");
