@@ -70,6 +70,9 @@ public class NoClipPreview extends Activity implements View.OnClickListener,Copy
 			// destroyed, and onTakePhotoFinished then loads the picture from this restored path.
 			takePhotoPath = savedInstanceState.getString("takePhotoPath");
 			finishPath = savedInstanceState.getString("finishPath");
+			if(finishPath!=null&&finishPath.length()>0){
+				picShow(finishPath);
+			}
 			Log.e(TAG, "savedInstanceState !=null,被回收后重载！");
 		}
 	}
