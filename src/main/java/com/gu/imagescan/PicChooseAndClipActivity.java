@@ -82,8 +82,12 @@ public class PicChooseAndClipActivity extends Activity implements View.OnClickLi
 			// The handler holds the activity weakly, so a pending scan message does not keep a
 			// finished activity in memory.
 			PicChooseAndClipActivity activity = mActivity.get();
+			if (activity == null || activity.mGruopMap == null) {
+				return;
+			}
             switch (msg.what) {
             case SCAN_OK:
+            	activity.mGruopMap = (HashMap<String, List<String>>) msg.obj;
             	// The bottom bar's screen position is read when the scan completes, after the
             	// layout has been laid out. showMenu depends on it.
             	activity.changePicGroupLayout.getLocationOnScreen(activity.location);
@@ -169,6 +173,9 @@ public class PicChooseAndClipActivity extends Activity implements View.OnClickLi
 	protected void onDestroy() {
 		Log.e("PicShowActivity.class", "PicshowActivity onDestroy!");
 		hasOnResume = false;
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		//回收变量资源常驻内存
 		clearMap(mGruopMap);
 		mGruopMap = null;
@@ -313,24 +320,27 @@ public class PicChooseAndClipActivity extends Activity implements View.OnClickLi
 						MediaStore.Images.Media.DATE_MODIFIED);
 				// The map is filled on this background thread. The UI thread reads it after
 				// SCAN_OK, which is sent only once the cursor has been fully read.
-				clearMap(mGruopMap);
+				final HashMap<String, List<String>> groupMap = new HashMap<String, List<String>>();
+				try {
 				while (mCursor.moveToNext()) {
 					String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					// 获取该图片的父路径名
 					String parentName = new File(path).getParentFile().getName();
 					// 根据父路径名将图片放入到mGruopMap中
-					if (!mGruopMap.containsKey(parentName)) {
+					if (!groupMap.containsKey(parentName)) {
 						List<String> chileList = new ArrayList<String>();
 						chileList.add(path);
-						mGruopMap.put(parentName, chileList);
+						groupMap.put(parentName, chileList);
 					} 
 					else {
-						mGruopMap.get(parentName).add(path);
+						groupMap.get(parentName).add(path);
 					}
 				}
-				mCursor.close();
+				} finally {
+					mCursor.close();
+				}
 				// 通知Handler扫描图片完成
-				mHandler.sendEmptyMessage(SCAN_OK);
+				mHandler.obtainMessage(SCAN_OK, groupMap).sendToTarget();
 			}
 		}).start();
 	}
