@@ -154,6 +154,9 @@ public class PicChooseAndNoClipActivity extends Activity implements
 	protected void onDestroy() {
 		Log.e(TAG, "PicshowActivity onDestroy!");
 		hasOnResume = false;
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		clearMap(mGruopMap);
 		mGruopMap = null;
 		if (list != null) {
@@ -309,7 +312,7 @@ public class PicChooseAndNoClipActivity extends Activity implements
 						new String[] { "image/jpeg", "image/png" },
 						MediaStore.Images.Media.DATE_MODIFIED);
 				
-					clearMap(mGruopMap);
+					final HashMap<String, List<String>> groupMap = new HashMap<String, List<String>>();
 					while (mCursor.moveToNext()) {
 						// 获取图片的路径
 						String path = mCursor.getString(mCursor
@@ -318,18 +321,18 @@ public class PicChooseAndNoClipActivity extends Activity implements
 						String parentName = new File(path).getParentFile()
 								.getName();
 						// 根据父路径名将图片放入到mGruopMap中
-						if (!mGruopMap.containsKey(parentName)) {
+						if (!groupMap.containsKey(parentName)) {
 							List<String> chileList = new ArrayList<String>();
 							chileList.add(path);
-							mGruopMap.put(parentName, chileList);
+							groupMap.put(parentName, chileList);
 						} else {
-							mGruopMap.get(parentName).add(path);
+							groupMap.get(parentName).add(path);
 						}
 					}
 					mCursor.close();
 
 				// 通知Handler扫描图片完成
-				mHandler.sendEmptyMessage(SCAN_OK);
+				mHandler.obtainMessage(SCAN_OK, groupMap).sendToTarget();
 
 			}
 		}).start();
@@ -351,8 +354,12 @@ public class PicChooseAndNoClipActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			PicChooseAndNoClipActivity activity = mActivity.get();
+			if (activity == null || activity.mGruopMap == null) {
+				return;
+			}
 			switch (msg.what) {
 			case SCAN_OK:
+				activity.mGruopMap.putAll((HashMap<String, List<String>>) msg.obj);
 				// The screen position of the bottom bar is read only once the scan is done, so the
 				// layout has been measured. showMenu uses it to place the popup.
 				activity.changePicGroupLayout.getLocationOnScreen(activity.location);
