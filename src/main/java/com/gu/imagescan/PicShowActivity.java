@@ -98,6 +98,11 @@ public class PicShowActivity extends Activity implements View.OnClickListener,Ch
 			// becomes the centre of preview_tv, the end point of the fly animation. For example, a
 			// view at (600,1800) sized 120x60 gives (660,1830).
 			case SCAN_OK:
+				// The maps are null once onDestroy has run, and nothing is bound then.
+				if (mGruopMap == null || mCheckedMap == null)
+					break;
+				mGruopMap.putAll((HashMap<String, List<String>>) ((Object[]) msg.obj)[0]);
+				mCheckedMap.putAll((HashMap<String, List<String>>) ((Object[]) msg.obj)[1]);
 				//得到试图在屏幕中的坐标
 				changePicGroupLayout.getLocationOnScreen(location);
 				//得到预览控件在屏幕中的坐标
@@ -243,6 +248,9 @@ public class PicShowActivity extends Activity implements View.OnClickListener,Ch
 	protected void onDestroy() {
 		Log.e(TAG, "PicshowActivity onDestroy!");
 		hasOnResume = false;
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		// The lists are cleared before the maps are set to null. checkedItemCount and addAll check
 		// for null because of this.
 		clearMap(mGruopMap);
@@ -357,9 +365,11 @@ public class PicShowActivity extends Activity implements View.OnClickListener,Ch
 			Toast.makeText(this, "SD卡无法访问", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// This dialog is dismissed only in the SCAN_OK handler. When storage is not mounted,
+		// This dialog is dismissed in the SCAN_OK handler, or at destroy. When storage is not mounted,
 		// neither the dialog nor the scan starts.
 		mProgressDialog = ProgressDialog.show(this, null, "扫描图片中...");
+		final HashMap<String, List<String>> groupMap = new HashMap<String, List<String>>();
+		final HashMap<String, List<String>> checkedMap = new HashMap<String, List<String>>();
 		new Thread(new Runnable() {
 			
 			@Override
@@ -373,7 +383,6 @@ public class PicShowActivity extends Activity implements View.OnClickListener,Ch
 						new String[] { "image/jpeg", "image/png" },
 						MediaStore.Images.Media.DATE_MODIFIED);
 				//开始重新扫描
-				clearMap(mGruopMap);
 				while (mCursor.moveToNext()) {
 					// 获取图片的路径
 					String path = mCursor.getString(mCursor
@@ -381,20 +390,20 @@ public class PicShowActivity extends Activity implements View.OnClickListener,Ch
 					// 获取该图片的父路径名
 					String parentName = new File(path).getParentFile().getName();
 					// 根据父路径名将图片放入到mGruopMap中
-					if (!mGruopMap.containsKey(parentName)) {
+					if (!groupMap.containsKey(parentName)) {
 						List<String> chileList = new ArrayList<String>();
 						chileList.add(path);
-						mGruopMap.put(parentName, chileList);
+						groupMap.put(parentName, chileList);
 						//增加选中序列
 						List<String> groupCheckedList = new ArrayList<String>();
-						mCheckedMap.put(parentName, groupCheckedList);
+						checkedMap.put(parentName, groupCheckedList);
 					} else {
-						mGruopMap.get(parentName).add(path);
+						groupMap.get(parentName).add(path);
 					}
 				}
 				mCursor.close();
 				// 通知Handler扫描图片完成
-				mHandler.sendEmptyMessage(SCAN_OK);
+				mHandler.obtainMessage(SCAN_OK, new Object[] { groupMap, checkedMap }).sendToTarget();
 			}
 		}).start();
 
