@@ -337,7 +337,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 			view.addView((View) views.get(position));
 
 			if (bitmaps.get(position) != null
-					&& bitmaps.get(position).isRecycled()) {
+					&& !bitmaps.get(position).isRecycled()) {
 				iv.setImageBitmap(bitmaps.get(position));
 				return views.get(position);
 			}
