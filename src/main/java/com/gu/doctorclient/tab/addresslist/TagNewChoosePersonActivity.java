@@ -170,8 +170,8 @@ public class TagNewChoosePersonActivity extends Activity implements View.OnClick
             sortModel.setBean(beanlist.get(i));
             String pinyin = characterParser.getSelling(beanlist.get(i).getDisplayName());
             // Grouping uses the first pinyin character, upper-cased. Anything outside A-Z goes
-            // under "其他". substring(0, 1) throws if getSelling returns an empty string.
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            // under "其他", and so does an empty name.
+            String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "";
             if (sortString.matches("[A-Z]")) {
                 sortModel.setSortLetters(sortString.toUpperCase());
             } else {
