@@ -236,7 +236,7 @@ public class TagEditPersonsActivity extends Activity implements View.OnClickList
 					String pinyin = characterParser.getSelling(beanlist.get(i).getDisplayName());
 					// Only the first pinyin character counts; for example "zhang" gives "Z".
 					// Anything outside A-Z goes under "其他".
-					String sortString = pinyin.substring(0, 1).toUpperCase();
+					String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "";
 					// 正则表达式，判断首字母是否是英文字母 
 					if (sortString.matches("[A-Z]")) {
 						sortModel.setSortLetters(sortString.toUpperCase());
