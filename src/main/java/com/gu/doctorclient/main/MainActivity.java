@@ -370,8 +370,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					d=DialogController.createLoadingDialogHorizontal(MainActivity.this, "退出中", null);
 					d.show();
 					mustUpdateDiaClicked=true;
-					//退出leancloud AVIMClient
-					logoutAVIMClient();
 					new LogoutTask(getApplicationContext(),this).execute();
 					break;
 			case R.id.bottom_main_tab_message_layout:
@@ -509,6 +507,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		System.out.println("logout suc!!!");
 		d.dismiss();
 		d=null;
+		//退出leancloud AVIMClient
+		logoutAVIMClient();
 		clearUserData();
 		Intent intent=new Intent(getApplicationContext(),LoginActivity.class);
 		startActivity(intent);
