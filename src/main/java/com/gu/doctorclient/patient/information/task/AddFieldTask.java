@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.gu.appapplication.controller.HttpController;
 import com.gu.appapplication.data.DataManager;
 import com.gu.appapplication.jsonbean.FieldJsonBean;
@@ -54,8 +55,13 @@ public class AddFieldTask extends AsyncTask<Void, Void, Boolean> {
 		super.onPostExecute(result);
 		if (result) {
 			Gson gson = new Gson();
-			FieldJsonBean fieldjson = gson.fromJson(resultstr,
-					FieldJsonBean.class);
+			FieldJsonBean fieldjson;
+			try {
+				fieldjson = gson.fromJson(resultstr, FieldJsonBean.class);
+			} catch (JsonParseException e) {
+				this.delegator.onAddFieldFai("服务端错误");
+				return;
+			}
 			this.delegator.onAddFieldSuc(fieldjson);
 		} else {
 			this.delegator.onAddFieldFai("网络错误");
