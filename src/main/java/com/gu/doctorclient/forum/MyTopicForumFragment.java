@@ -121,6 +121,7 @@ public class MyTopicForumFragment extends Fragment implements GetMyTopicForumTas
 					// Empty the shared list and go back to page 1 before fetching, so refreshed
 					// rows replace the old ones.
 					list.clear();//清空移除页
+					mAdapter.notifyDataSetChanged();
 					pageIndex = 1;
 				}
 				new GetMyTopicForumTask(getActivity().getApplicationContext(), 
@@ -209,6 +210,9 @@ public class MyTopicForumFragment extends Fragment implements GetMyTopicForumTas
 			mAdapter.notifyDataSetChanged();	
 		}else{//加载更多
 			materialRefreshLayout.finishRefreshLoadMore();
+			if (getActivity() == null) {
+				return;
+			}
 			if(addnum==0){//没有更多了
 				Toast.makeText(getActivity().getApplicationContext(), "没有更多记录了", Toast.LENGTH_SHORT).show();
 			}else{
