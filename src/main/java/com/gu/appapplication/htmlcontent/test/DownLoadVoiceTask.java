@@ -71,14 +71,19 @@ public class DownLoadVoiceTask extends AsyncTask<Void, Void, Boolean> {
 				int byteread = 0; 
 				// The stream is copied 128 bytes per read until read returns -1.
 				byte[] buffer = new byte[128];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				try {
+					while ((byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					fs.close();
+					inStream.close();
 				}
-				fs.close();
 			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			f.delete();
 		}
 		return false;
 	}
