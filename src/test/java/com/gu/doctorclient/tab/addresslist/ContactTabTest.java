@@ -13,7 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -107,6 +109,14 @@ public class ContactTabTest {
 		}
 		assertEquals(asList(TagListActivity.class.getName(), PublicServiceListActivity.class.getName(),
 				ForumIndexActivity.class.getName()), opened);
+	}
+
+	@Test
+	public void aLongPressOnTheCountFooterOpensNoMenu() throws Exception {
+		showContacts();
+		Dialog before = ShadowDialog.getLatestDialog();
+		longClickRow(list, list.getCount() - 1);
+		assertSame(before, ShadowDialog.getLatestDialog());
 	}
 
 	/** Turns to the contact tab (from the message tab when it is shown). */
