@@ -16,7 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -92,6 +94,20 @@ public class RegisterTest {
 		assertTrue(register.isFinishing());
 		login.restart().resume();
 		assertEquals("13800000001", ((EditText) login.get().findViewById(R.id.ed1)).getText().toString());
+	}
+
+	@Test
+	public void aServiceSmsWithoutACodeIsPassedOverAndTheCodeSmsStillFillsTheCode() throws Exception {
+		Activity writeSms = Ui.start(new Intent(app, WriteSmsActivity.class).putExtra("tel", "13912345678"));
+		ContentValues notice = new ContentValues(); // a notice from the service, a minute before the code
+		notice.put("address", "106900000000");
+		notice.put("body", "【百科名医网】您的资料已提交，我们将在1个工作日内完成审核。");
+		notice.put("type", 1);
+		notice.put("date", System.currentTimeMillis() - 60000);
+		app.getContentResolver().insert(Uri.parse("content://sms/inbox"), notice);
+		SmsInbox.receiveCode("482913");
+		Ui.idle();
+		assertEquals("482913", ((EditText) writeSms.findViewById(R.id.verifycode_ed)).getText().toString());
 	}
 
 	/** Fills in the first step and taps next: the toast of a mistake, or the dialog that the number check opens. */
