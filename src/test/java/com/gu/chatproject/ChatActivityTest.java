@@ -117,6 +117,19 @@ public class ChatActivityTest {
 	}
 
 	@Test
+	public void theFaceDeleteKeyWithTheCursorAtTheStartDeletesNothing() throws Exception {
+		ChatActivity chat = openChat();
+		EditText input = (EditText) chat.findViewById(R.id.editText1);
+		input.append("您好");
+		input.setSelection(0);
+		chat.findViewById(R.id.face_iv).performClick();
+		idle();
+		GridView faces = (GridView) ((ViewPager) chat.findViewById(R.id.face_viewpager)).getChildAt(0);
+		faces.performItemClick(faces.getAdapter().getView(20, null, faces), 20, 20); // the delete key
+		assertEquals("您好", input.getText().toString());
+	}
+
+	@Test
 	public void aRecordedVoiceReachesThePatientAndAnEmptyRecordingIsRefused() throws Exception {
 		ChatActivity chat = openChat();
 		chat.findViewById(R.id.im1).performClick();
