@@ -130,6 +130,15 @@ public class ChatActivityTest {
 	}
 
 	@Test
+	public void aFaceTokenNamingNoFaceIsShownAsPlainText() throws Exception {
+		ChatActivity chat = openChat();
+		fromPatient(text("好的[fac3]&}[fac80]&}")); // fac80 is past the faces this app has
+		Spanned row = (Spanned) ((TextView) lastRow(chat).findViewById(R.id.tv_chatcontent)).getText();
+		assertEquals("好的[fac3]&}[fac80]&}", row.toString());
+		assertEquals(1, row.getSpans(0, row.length(), VerticalImageSpan.class).length);
+	}
+
+	@Test
 	public void aRecordedVoiceReachesThePatientAndAnEmptyRecordingIsRefused() throws Exception {
 		ChatActivity chat = openChat();
 		chat.findViewById(R.id.im1).performClick();
