@@ -121,6 +121,20 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aMinimumVersionWrittenWithThreePartsAsTheAppsOwnDoesNotForceTheUpdate() throws Exception {
+		JsonObject android = Backend.start().data.getAsJsonObject("appVersions").getAsJsonObject("android");
+		android.addProperty("minVersion", "1.0.0"); // the app is 1.0
+		try {
+			MainActivity main = start(app).get();
+			View newVersion = main.findViewById(R.id.bottom_main_tab_me_layout).findViewById(R.id.hasnewversion_iv);
+			await(() -> newVersion.getVisibility() == View.VISIBLE); // the service answered: 1.1 is out
+			assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(MainScreenTest::mustUpdate));
+		} finally {
+			android.addProperty("minVersion", "1.0");
+		}
+	}
+
+	@Test
 	public void aPushLandsInItsChannelsConversationOnce() throws Exception {
 		MainActivity main = start(app).get();
 		int unread = badge(main);
