@@ -2,13 +2,17 @@ package com.gu.doctorclient.firstloading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -85,6 +89,21 @@ public class SplashRoutingTest {
 				assertEquals(after[role - 1].getName(), started.getComponent().getClassName());
 		}
 		assertEquals("2", DataManager.getInstance().getStatusFromCookie(app)); // passed: a doctor from now on
+	}
+
+	@Test
+	public void aSplashLeftBeforeItsThreeSecondsMovesOnOnlyAfterComingBack() throws Exception {
+		ActivityController<FirstLoadingActivity> splash = Robolectric.buildActivity(FirstLoadingActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		splash.pause().stop(); // the user goes home at once
+		Thread.sleep(3500);
+		Ui.idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(splash.get().isFinishing());
+
+		splash.restart().start().resume();
+		Ui.await(splash.get()::isFinishing); // 3 s from coming back
+		assertNotNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	/** Starts the app as its launcher icon does; returns the intent of the screen the splash moves on to. */
