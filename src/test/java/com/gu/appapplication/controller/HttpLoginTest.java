@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +65,10 @@ public class HttpLoginTest {
 		assertEquals("_bkmy_m_l_u_=", HttpController.getCookies(new Header[] { new BasicHeader("Set-Cookie", "_bkmy_m_l_u_") }));
 		assertNull(HttpController.getCookies(new Header[] { new BasicHeader("Set-Cookie", "other=1") }));
 		assertNull(HttpController.getCookies((Header[]) null));
+
+		HttpResponse login = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+		login.addHeader("Set-Cookie", "_bkmy_m_l_u_=dG9rZW4=$7$2; Path=/"); // a base64 token, padded
+		assertEquals("_bkmy_m_l_u_=dG9rZW4=$7$2", HttpController.getCookies(login));
 	}
 
 	@Test
