@@ -4,6 +4,8 @@ import com.gu.Ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import android.widget.SeekBar;
 import com.gu.AppTestRunner;
 import com.gu.Session;
 import com.gu.appapplication.data.DataManager;
+import com.gu.appapplication.jsonbean.DoctorVisitPlanItemJsonBean;
 import com.gu.doctorclient.R;
 
 /**
@@ -115,6 +118,36 @@ public class VisitPlanTest {
 		assertEquals("地址1 社区卫生服务中心2楼", address(afterDelete, 1));
 	}
 
+	@Test
+	public void withNoAddressesTheEditorShowsAndKeepsThePlan() throws Exception {
+		Session.loggedIn(Session.newAccount(3)); // a doctor with no addresses
+		Activity table = table();
+		choose(table, 3);
+		table.findViewById(R.id.edit_tv).performClick();
+		Activity editor = addressless(shadowOf(table).getNextStartedActivityForResult().intent);
+		editor.findViewById(R.id.setting_type_ll).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		editor.findViewById(R.id.setting_cost_ll).performClick();
+		AlertDialog cost = ShadowAlertDialog.getLatestAlertDialog();
+		((SeekBar) cost.findViewById(R.id.seekbar_height)).setProgress(80);
+		cost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.idle();
+		editor.findViewById(R.id.save_tv).performClick();
+		Ui.await(editor::isFinishing);
+
+		Activity reloaded = table();
+		choose(reloaded, 3);
+		reloaded.findViewById(R.id.edit_tv).performClick();
+		Activity again = addressless(shadowOf(reloaded).getNextStartedActivityForResult().intent);
+		assertEquals("专家门诊 ￥80", Ui.text(again, R.id.type_value) + " " + Ui.text(again, R.id.cost_value));
+		again.findViewById(R.id.save_tv).performClick();
+		Ui.await(again::isFinishing);
+		@SuppressWarnings("unchecked")
+		List<DoctorVisitPlanItemJsonBean> stored = (List<DoctorVisitPlanItemJsonBean>) shadowOf(again).getResultIntent()
+				.getSerializableExtra("list"); // the plans as the service holds them
+		assertEquals("80", stored.get(0).getDoctorWorkExpenses());
+	}
+
 	/** The table as the Me screen opens it, once its plans are in. */
 	private static Activity table() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorVisitingPlanChooseActivity.class);
@@ -144,6 +177,13 @@ public class VisitPlanTest {
 	private static Activity editor(Intent intent) throws Exception {
 		Activity editor = Ui.start(intent);
 		Ui.await(() -> addresses(editor).getChildCount() > 0);
+		return editor;
+	}
+
+	/** The editor once it has found the doctor has no addresses. */
+	private static Activity addressless(Intent intent) throws Exception {
+		Activity editor = Ui.start(intent);
+		Ui.await(() -> editor.findViewById(R.id.no_address_add_ll).getVisibility() == View.VISIBLE);
 		return editor;
 	}
 
