@@ -60,6 +60,26 @@ public class ServiceSettingsTest {
 	}
 
 	@Test
+	public void priceEditorOpenedAtZeroIsLeftWithBack() throws Exception {
+		LinearLayout rows = loaded(ChatOnceSettingsActivity.class);
+		int on = rows.getChildAt(0).findViewById(R.id.cost_modify_layout).getVisibility() == View.VISIBLE ? 0 : 1;
+		rows.getChildAt(on).findViewById(R.id.cost_modify_layout).performClick();
+		Activity edit = Ui.start(shadowOf((Activity) rows.getContext()).getNextStartedActivityForResult().intent);
+		View confirm = edit.findViewById(R.id.confirm_btn);
+		Ui.await(confirm::isEnabled); // the arc has run to the price
+		edit.findViewById(R.id.set_cost_zero_tv).performClick();
+		Ui.await(confirm::isEnabled);
+		confirm.performClick();
+		Ui.await(edit::isFinishing);
+		LinearLayout reloaded = loaded(ChatOnceSettingsActivity.class);
+		reloaded.getChildAt(on).findViewById(R.id.cost_modify_layout).performClick();
+		Activity atZero = Ui.start(shadowOf((Activity) reloaded.getContext()).getNextStartedActivityForResult().intent);
+		assertEquals("0", Ui.text(atZero, R.id.seekArcProgress)); // no arc to run
+		atZero.onBackPressed();
+		assertTrue(atZero.isFinishing());
+	}
+
+	@Test
 	public void privateDoctorServicesAreSwitched() throws Exception {
 		LinearLayout rows = flipBothSwitches(ChatPrivateDoctorSettingsActivity.class);
 		assertEquals("1周", Ui.text(rows.getChildAt(0), R.id.time_tv));
