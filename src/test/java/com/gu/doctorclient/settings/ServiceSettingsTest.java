@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +96,21 @@ public class ServiceSettingsTest {
 	@Test
 	public void phoneConsultationIsSwitchedOffAndOn() throws Exception {
 		switchOffAndOn(TelSettingsActivity.class, R.id.switch_status_tv, "10分钟 ￥30.0");
+	}
+
+	@Test
+	public void phoneSwitchFlippedAfterRecreationIsSaved() throws Exception {
+		for (int i = 0; i < 2; i++) { // off and back on
+			ActivityController<TelSettingsActivity> screen = Robolectric.buildActivity(TelSettingsActivity.class).setup();
+			Ui.await(() -> ((LinearLayout) screen.get().findViewById(R.id.content_ll)).getChildCount() > 0);
+			Activity a = screen.recreate().get(); // its rows rebuilt from the saved reply
+			SlideSwitch master = a.findViewById(R.id.switcher);
+			boolean on = !master.getState();
+			Ui.touch(master, 0);
+			a.findViewById(R.id.arrow_back).performClick();
+			Ui.await(a::isFinishing);
+			assertEquals(on, ((SlideSwitch) ((Activity) loaded(TelSettingsActivity.class).getContext()).findViewById(R.id.switcher)).getState());
+		}
 	}
 
 	@Test
