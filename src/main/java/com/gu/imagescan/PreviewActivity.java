@@ -334,7 +334,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 					R.id.pic_imageview);
 			// Clears the image left over from an earlier load of this reused view.
 			iv.setImageBitmap(null);
-			view.addView((View) views.get(position));
+			view.addView(views.get(position));
 
 			if (bitmaps.get(position) != null
 					&& !bitmaps.get(position).isRecycled()) {

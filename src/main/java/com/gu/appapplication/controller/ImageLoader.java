@@ -605,7 +605,7 @@ public class ImageLoader {
 
     // 获取以一个缓存数据：
     public Bitmap getBitmapFromMemCache(String key) {
-        return (Bitmap) mMemoryCache.get(key);
+        return mMemoryCache.get(key);
     }
 
     /**

@@ -215,16 +215,16 @@ public class MessageUtil {
 		String nickName = "";
 		switch (msg.getMessageType()) {
 		case -1:// 文字消息
-			nickName = getTextmsgNickName(context,(AVIMTypedMessage) msg); 
+			nickName = getTextmsgNickName(context,msg); 
 			break;
 		case -2:// 图片消息
-			nickName = getImagemsgNickName(context,(AVIMTypedMessage) msg);			
+			nickName = getImagemsgNickName(context,msg);			
 			break;
 		case -3:// 语音消息
-			nickName = getAudiomsgNickName(context,(AVIMTypedMessage) msg);
+			nickName = getAudiomsgNickName(context,msg);
 			break;
 		case -4:// 视频消息
-			nickName  =	getVideomsgNickName(context,(AVIMTypedMessage) msg);
+			nickName  =	getVideomsgNickName(context,msg);
 			break;
 		case 1:// 添加好友消息
 			nickName = "扫码消息";
@@ -232,7 +232,7 @@ public class MessageUtil {
 		case 2:// 订单消息
 			break;
 		case 3:// 康护帮消息
-			nickName =	getKanghuBangNickName(context,(AVIMTypedMessage) msg);
+			nickName =	getKanghuBangNickName(context,msg);
 			break;
 		default:
 			break;
@@ -246,16 +246,16 @@ public static String getMsgToName(Context context ,AVIMTypedMessage msg) {
 
 	switch (msg.getMessageType()) {
 	case -1:// 文字消息
-		toName =  getTextmsgToName(context, (AVIMTypedMessage) msg); 
+		toName =  getTextmsgToName(context, msg); 
 		break;
 	case -2:// 图片消息
-		toName = getImagemsgToName(context, (AVIMTypedMessage) msg);			
+		toName = getImagemsgToName(context, msg);			
 		break;
 	case -3:// 语音消息
-		toName = getAudiomsgToName(context,(AVIMTypedMessage) msg);
+		toName = getAudiomsgToName(context,msg);
 		break;
 	case -4:// 视频消息
-		toName = getVideomsgToName(context, (AVIMTypedMessage) msg);
+		toName = getVideomsgToName(context, msg);
 		break;
 	case 1:// 添加好友消息
 		toName = Constants.SERVER_SCAN_CHANLE_ID;

@@ -23,7 +23,7 @@ public class DrawableCul {
 		// example, width 600 on a 300x200 drawable gives a rate of 2.0 and a height of 400.
 		float rate = (float)width / (float)d.getIntrinsicWidth();
 		Log.e("suc", "rate="+rate);
-		int height =  (int) ((int)d.getIntrinsicHeight() * rate);
+		int height =  (int) (d.getIntrinsicHeight() * rate);
 		
 		return height;
 	}

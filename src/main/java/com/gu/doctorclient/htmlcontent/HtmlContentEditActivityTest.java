@@ -982,7 +982,7 @@ public class HtmlContentEditActivityTest extends Activity implements View.OnClic
 
 		MyEd md = (MyEd) LayoutInflater.from(getApplicationContext()).inflate(R.layout.kanghubang_html_edit_layout_last_test_listitem_text, content_ll, false);
 
-		Spanned sp = (Spanned) Html.fromHtml(content);
+		Spanned sp = Html.fromHtml(content);
 		md.setHint("点“这里”！输入新内容！");
 		// Html.fromHtml ends a paragraph with two line breaks, and these two characters are
 		// trimmed. The content must yield at least two characters, or subSequence throws.
@@ -1021,7 +1021,7 @@ public class HtmlContentEditActivityTest extends Activity implements View.OnClic
 	}
 
 	private void addVoiceIv(String filepath, String htmlstr, int pos) {
-		View iv = (View) LayoutInflater.from(getApplicationContext()).inflate(R.layout.kanghubang_html_edit_layout_last_test_listitem_voice, content_ll, false);
+		View iv = LayoutInflater.from(getApplicationContext()).inflate(R.layout.kanghubang_html_edit_layout_last_test_listitem_voice, content_ll, false);
 
 		String tag = htmlstr + "↑" + pos;
 		iv.setTag(tag);

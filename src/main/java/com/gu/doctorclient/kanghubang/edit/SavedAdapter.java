@@ -49,7 +49,7 @@ public class SavedAdapter extends BaseAdapter{
         }
         tag = (ViewTag) convertView.getTag();
         tag.savename_tv.setText(list.get(position).getSavename());
-        if(((KanghubangNoteData) list.get(position).getList().get(0)).getIscomplete()==1)
+        if(list.get(position).getList().get(0).getIscomplete()==1)
             tag.saved_item_iv.setImageResource(R.drawable.save_section_item);
         else
             tag.saved_item_iv.setImageResource(R.drawable.save_sentense_item);

@@ -146,7 +146,7 @@ public class FirstDiagnosisListAdapter extends BaseAdapter {
 	private void updateView(View convertView, int position, ViewGroup parent) {
 
 		ViewTag tag = (ViewTag) convertView.getTag();
-		FieldJsonBean data = (FieldJsonBean) list.get(position);
+		FieldJsonBean data = list.get(position);
 
 		if (data.getAcographyType().equals("TEXT")) {
 			if (data.getContent() == null) {

@@ -115,7 +115,7 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 						getApplicationContext(),
 						PersonDetailActivity.class);
 				personDetailIntent.putExtra("id", 
-						((SortModel) mSortedDateList.get(position - 0)).getBean().getId());
+						mSortedDateList.get(position - 0).getBean().getId());
 				startActivity(personDetailIntent);
 			}
 		});

@@ -35,7 +35,7 @@ public class ListViewDownLoadDoctorPicTask extends AsyncTask<Void, Void, Bitmap>
 			bm=il.decodeHtmlBitmap(data);
 			if(bm!=null)
 			{
-			Log.e("tag", "-------------bitmap大小="+(int)(bm.getRowBytes()*bm.getHeight())/1024+"kb");
+			Log.e("tag", "-------------bitmap大小="+bm.getRowBytes()*bm.getHeight()/1024+"kb");
 			il.addBitmapToMemoryCache(url, bm);
 			}
 		}
