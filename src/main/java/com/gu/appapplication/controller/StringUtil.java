@@ -148,8 +148,7 @@ public class StringUtil {
 			// 取出表情标记中的编号，对应图片 fac+编号
 			 String name = str.substring(sinaMatcher.start() + 4,sinaMatcher.end() - 3);  
 			 System.out.println("d name="+name);
-			String key = name;
-				Drawable drawable = getDrawableIdByName(context,key);
+				Drawable drawable = getDrawableByName(context,name);
 				if (drawable == null) {
 					continue;
 				}
@@ -182,12 +181,11 @@ public class StringUtil {
 	 *            图片名字（一串数字），若调用此方法，需将对应的表情图片命名成fac+id
 	 * @return
 	 */
-	private static Drawable getDrawableIdByName(Context context,String name) {  
+	private static Drawable getDrawableByName(Context context,String name) {  
 
 		int id = context.getResources().getIdentifier(context.getPackageName()+":drawable/fac"+name, null, null);
 
-		Drawable resId=id == 0 ? null : context.getResources().getDrawable(id); 
-		return resId;
+		return id == 0 ? null : context.getResources().getDrawable(id);
 	}
 
 	/**

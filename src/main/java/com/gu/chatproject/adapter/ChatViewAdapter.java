@@ -570,7 +570,7 @@ public class ChatViewAdapter extends BaseAdapter {
 		return entity.getFrom() != null && !entity.getFrom().equals(clientId);
 	}
 	
-	private Drawable getDrawableIdByName(String faceName){
+	private Drawable getDrawableByName(String faceName){
 		int id = context.getResources().getIdentifier(context.getPackageName()+":drawable/fac"+faceName, null, null);
 		return id == 0 ? null : context.getResources().getDrawable(id);
 	}
@@ -879,7 +879,7 @@ public class ChatViewAdapter extends BaseAdapter {
 				
 				name = content.substring(m.start()+4, m.end()-3);
 				// Digits that name no existing drawable leave the token as plain text.
-				faceDrawable = getDrawableIdByName(name);
+				faceDrawable = getDrawableByName(name);
 				if(faceDrawable == null){
 					continue;
 				}
