@@ -34,7 +34,7 @@ import com.gu.Ui;
 
 import backend.Backend;
 
-/** J8 the complete-info gate, J9a the doctor's details from the service's lists, J10 the three photos and submit. */
+/** The complete-info gate, the doctor's details from the service's lists, the three photos and submit. */
 @RunWith(AppTestRunner.class)
 public class CompleteInfoTest {
 	@Test

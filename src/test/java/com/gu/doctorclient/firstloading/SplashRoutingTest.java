@@ -35,7 +35,7 @@ import com.gu.Ui;
 
 import backend.Backend;
 
-/** J1 the splash screen's routing, J2 the help pages of the first run, J7 the review result screens. */
+/** The splash screen's routing, the help pages of the first run, the review result screens. */
 @RunWith(AppTestRunner.class)
 public class SplashRoutingTest {
 	private AppApplication app;

@@ -52,7 +52,7 @@ public class ForumTest {
 
 	@Test
 	public void homeListPagesUpAndRefreshesDown() throws Exception {
-		String mine = "J1 " + System.nanoTime(), newer = mine + "+";
+		String mine = "帖子 " + System.nanoTime(), newer = mine + "+";
 		HttpController.postForum("http://app.forum.example/bbs/addTopic", mine, "正文", cookie);
 		ForumIndexActivity screen = open(ForumIndexActivity.class, new Intent(), R.id.base_swipe_list);
 		waitUntil("the first page", () -> list.getAdapter().getItemCount() == 10);
@@ -130,7 +130,7 @@ public class ForumTest {
 		waitUntil("the results", () -> list.getAdapter().getItemCount() == 2);
 		assertEquals("糖尿病足的护理", text(row(list, 0), R.id.title_tv));
 		assertEquals("糖尿病患者的饮食管理", text(row(list, 1), R.id.title_tv));
-		String words = "J4 " + System.nanoTime(); // two words
+		String words = "搜索 " + System.nanoTime(); // two words
 		HttpController.postForum("http://app.forum.example/bbs/addTopic", words, "正文", cookie);
 		((EditText) screen.findViewById(R.id.search_ed)).setText(words);
 		screen.findViewById(R.id.start_search_iv).performClick();
@@ -143,7 +143,7 @@ public class ForumTest {
 	@Test
 	public void aPostWithAPictureGoesToTheTopOfTheForum() throws Exception {
 		WritePostActivity screen = Robolectric.buildActivity(WritePostActivity.class, new Intent()).setup().get();
-		String title = "J5 " + System.nanoTime();
+		String title = "图片 " + System.nanoTime();
 		((EditText) screen.findViewById(R.id.topic_ed)).setText(title);
 		EditText content = (EditText) screen.findViewById(R.id.content_ed);
 		content.setText("请看片子");
@@ -193,7 +193,7 @@ public class ForumTest {
 		waitUntil("the replies", () -> replies.getAdapter().getItemCount() == 3);
 		assertEquals("可能是肝功能问题，建议复查。", text(row(replies, 0), R.id.reply_content_tv));
 		assertEquals("张三", text(row(replies, 0), R.id.topic_user_nickname_tv));
-		String title = "J6 " + System.nanoTime(); // and my own posts, as the forum shows them
+		String title = "我的 " + System.nanoTime(); // and my own posts, as the forum shows them
 		HttpController.postForum("http://app.forum.example/bbs/addTopic", title, "第一行<br>第二行", cookie);
 		MyForumActivity mine = Robolectric.buildActivity(MyForumActivity.class,
 				new Intent().putExtra("personid", DataManager.getInstance().getCookieId(app))).setup().get();

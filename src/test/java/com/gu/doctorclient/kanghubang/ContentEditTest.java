@@ -24,7 +24,7 @@ import com.gu.doctorclient.R;
 import com.gu.doctorclient.kanghubang.edit.ContentEditActivity;
 import com.gu.Ui;
 
-/** J17: the outline note editor keeps named snippets in kanghubang_note_table (nothing in the app starts it). */
+/** The outline note editor keeps named snippets in kanghubang_note_table (nothing in the app starts it). */
 @RunWith(AppTestRunner.class)
 public class ContentEditTest {
 	@Test

@@ -36,7 +36,7 @@ import com.gu.Ui;
 
 import backend.Backend;
 
-/** J3 logging in, on the login screen the splash opens for a logged-out user; J14 logging out. */
+/** Logging in, on the login screen the splash opens for a logged-out user; logging out. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 	private AppApplication app;

@@ -57,7 +57,7 @@ public class HealthRecordTest {
 	}
 
 	@Test
-	public void theFileOpensFromTheContactsDetail() { // J16, and contacts J8
+	public void theFileOpensFromTheContactsDetail() {
 		click(start(PersonDetailActivity.class, "id", "2001"), R.id.health_ll);
 		PatientInfoActivity file = next(PatientInfoActivity.class);
 		assertEquals(asList("张三", "ZY2001", "老张"), asList(text(file, R.id.user_name_tv), text(file, R.id.num_tv), text(file, R.id.remark_tv)));
@@ -69,7 +69,7 @@ public class HealthRecordTest {
 	}
 
 	@Test
-	public void theGreenChannelIsOpened() { // J17
+	public void theGreenChannelIsOpened() {
 		PatientInfoActivity file = start(PatientInfoActivity.class, "personid", "2003");
 		assertEquals("已关闭", text(file, R.id.switch_state_tv));
 		tap(file.findViewById(R.id.switcher));
@@ -78,7 +78,7 @@ public class HealthRecordTest {
 	}
 
 	@Test
-	public void theRemarkAndTagsChangedFromTheFileShowInIt() { // J18
+	public void theRemarkAndTagsChangedFromTheFileShowInIt() {
 		PatientInfoActivity file = start(PatientInfoActivity.class, "personid", "2002");
 		click(file, R.id.modify_remark);
 		RemarkInfoActivity remark = next(RemarkInfoActivity.class);
@@ -95,7 +95,7 @@ public class HealthRecordTest {
 	}
 
 	@Test
-	public void basicInfoTakesAPresetFieldAndKeepsItsDefaults() { // J19, J21 (a field of a preset title)
+	public void basicInfoTakesAPresetFieldAndKeepsItsDefaults() { // a field of a preset title
 		PatientInfoActivity file = start(PatientInfoActivity.class, "personid", "2004"); // the service gives the defaults
 		click(file, R.id.patient_info_ll);
 		BasicDiagnosisActivity basic = next(BasicDiagnosisActivity.class);
@@ -120,7 +120,7 @@ public class HealthRecordTest {
 	}
 
 	@Test
-	public void theFirstDiagnosisTakesANamedFieldAndReturnsWhatIsFilledIn() { // J20, J21 (a field named by the doctor)
+	public void theFirstDiagnosisTakesANamedFieldAndReturnsWhatIsFilledIn() { // a field named by the doctor
 		PatientInfoActivity file = start(PatientInfoActivity.class, "personid", "2001");
 		click(file, R.id.modify_first_diagnosis);
 		FirstDiagnosisActivity first = next(FirstDiagnosisActivity.class);
@@ -139,7 +139,7 @@ public class HealthRecordTest {
 	}
 
 	@Test
-	public void aTextFieldIsEdited() { // J21
+	public void aTextFieldIsEdited() {
 		TextFieldActivity text = field(first(), "主诉", TextFieldActivity.class);
 		type(text, R.id.ed, "头痛一周");
 		click(text, R.id.save_tv);
@@ -147,7 +147,7 @@ public class HealthRecordTest {
 	}
 
 	@Test
-	public void aDateIsPicked() { // J22
+	public void aDateIsPicked() {
 		TimeFieldActivity time = field(first(), "首诊日期", TimeFieldActivity.class);
 		click(time, R.id.time_tv);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -158,7 +158,7 @@ public class HealthRecordTest {
 	}
 
 	@Test
-	public void theSexIsChosen() { // J23
+	public void theSexIsChosen() {
 		SexFieldActivity sex = field(start(BasicDiagnosisActivity.class, "personid", "2001"), "性别", SexFieldActivity.class);
 		click(sex, R.id.content_tv);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -167,7 +167,7 @@ public class HealthRecordTest {
 	}
 
 	@Test
-	public void aPictureIsUploadedShownAndSaved() throws Exception { // J24
+	public void aPictureIsUploadedShownAndSaved() throws Exception {
 		PicFieldActivity pictures = field(first(), "检查图片", PicFieldActivity.class);
 		GridView grid = pictures.findViewById(R.id.gv);
 		grid.performItemClick(null, 0, 0); // the "+" cell
@@ -188,7 +188,7 @@ public class HealthRecordTest {
 	}
 
 	@Test
-	public void aMultiSelectFieldIsMadeAndTicked() { // J25
+	public void aMultiSelectFieldIsMadeAndTicked() {
 		FirstDiagnosisActivity first = first();
 		add(first, R.id.btn_choose);
 		MultiselectFieldActivity made = next(MultiselectFieldActivity.class);
@@ -210,7 +210,7 @@ public class HealthRecordTest {
 	}
 
 	@Test
-	public void aDiagnosisIsPickedByItsCode() throws Exception { // J26
+	public void aDiagnosisIsPickedByItsCode() throws Exception {
 		FieldDiagnosisActivity diagnosis = field(first(), "诊断", FieldDiagnosisActivity.class);
 		LinearLayout rows = diagnosis.findViewById(R.id.sv_content_ll);
 		assertEquals("I10", text(rows.getChildAt(0), R.id.code_tv));
@@ -230,7 +230,7 @@ public class HealthRecordTest {
 	}
 
 	@Test
-	public void aGeneralRecordIsAddedEditedAndDeleted() { // J27
+	public void aGeneralRecordIsAddedEditedAndDeleted() {
 		PatientInfoActivity file = start(PatientInfoActivity.class, "personid", "2001");
 		LinearLayout timeline = file.findViewById(R.id.define_diagnosis_content);
 		click(file, R.id.add_define_diagnosis_tv);

@@ -35,7 +35,7 @@ import com.gu.Ui;
 import backend.Accounts;
 import backend.Backend;
 
-/** J4 and J5 signing up in two steps, J6 with the code read from the SMS inbox. */
+/** Signing up in two steps, and with the code read from the SMS inbox. */
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
 	private AppApplication app;

@@ -26,7 +26,7 @@ import com.gu.Ui;
 
 import backend.Accounts;
 
-/** J9 resetting a forgotten password with the code sent by SMS, then logging in with the new one. */
+/** Resetting a forgotten password with the code sent by SMS, then logging in with the new one. */
 @RunWith(AppTestRunner.class)
 public class ResetPasswordTest {
 	@Test

@@ -26,7 +26,7 @@ import com.gu.doctorclient.R;
 import com.leaking.slideswitch.SlideSwitch;
 
 /**
- * J1-J10: the settings menu, which the Me screen opens, and the screens it starts, all with no extras. The stand-in
+ * The settings menu, which the Me screen opens, and the screens it starts, all with no extras. The stand-in
  * service holds, for the doctor, two single-consultation (O) and two private-doctor (L) services, one of each
  * switched on; phone and video consultation, both on, with two entries each; three follow-up intervals.
  */

@@ -32,7 +32,7 @@ import com.gu.appapplication.jsonbean.DoctorVisitPlanItemJsonBean;
 import com.gu.doctorclient.R;
 
 /**
- * J11-J13: the weekly visiting plan (3 rows x 7 days, cell = row * 7 + day), opened from the Me screen with the
+ * The weekly visiting plan (3 rows x 7 days, cell = row * 7 + day), opened from the Me screen with the
  * doctor's id, its editor and the custom addresses. The stand-in service holds plans in cells 1 and 9 and the
  * addresses 地址0 and 地址1.
  */

@@ -60,7 +60,7 @@ public class AddressListTest {
 	}
 
 	@Test
-	public void tagsAreListedWithTheirMembers() { // J3/J12, J13
+	public void tagsAreListedWithTheirMembers() {
 		ListView tags = start(TagListActivity.class).findViewById(R.id.tag_group_lv);
 		assertEquals("2", text(row(tags, rowOf(tags, "门诊患者")), R.id.tag_person_num_tv));
 		clickRow(tags, rowOf(tags, "门诊患者"));
@@ -73,7 +73,7 @@ public class AddressListTest {
 	}
 
 	@Test
-	public void aTagIsCreatedWithTheContactsChosen() { // J14
+	public void aTagIsCreatedWithTheContactsChosen() {
 		TagListActivity tags = start(TagListActivity.class);
 		click(tags, R.id.add_tag);
 		TagNewChoosePersonActivity choose = next(TagNewChoosePersonActivity.class);
@@ -88,7 +88,7 @@ public class AddressListTest {
 	}
 
 	@Test
-	public void aTagsMembersAreChanged() { // J15
+	public void aTagsMembersAreChanged() {
 		TagListActivity tags = start(TagListActivity.class);
 		menu(tags, "待随访", R.id.add_delete_person);
 		TagEditPersonsActivity edit = next(TagEditPersonsActivity.class);
@@ -106,7 +106,7 @@ public class AddressListTest {
 	}
 
 	@Test
-	public void aTagIsRenamedThenDeleted() { // J16, J17: the tag list closes after each
+	public void aTagIsRenamedThenDeleted() { // the tag list closes after each
 		TagListActivity tags = start(TagListActivity.class);
 		menu(tags, "旧标签", R.id.edit);
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.add_tag_ed)).setText("改名标签");
@@ -120,7 +120,7 @@ public class AddressListTest {
 	}
 
 	@Test
-	public void theDetailShowsTheServiceLeftAndOpensTheChat() { // J6, J7
+	public void theDetailShowsTheServiceLeftAndOpensTheChat() {
 		PersonDetailActivity free = start(PersonDetailActivity.class, "id", "2002");
 		assertEquals(asList(View.VISIBLE, View.GONE), asList(free.findViewById(R.id.free_tv).getVisibility(),
 				free.findViewById(R.id.timer_rl).getVisibility()));
@@ -138,7 +138,7 @@ public class AddressListTest {
 	}
 
 	@Test
-	public void aRemarkAndTagsAreSavedAndReadBack() { // J9, J10
+	public void aRemarkAndTagsAreSavedAndReadBack() {
 		RemarkInfoActivity remark = start(RemarkInfoActivity.class, "personid", "2004");
 		assertFalse(remark.findViewById(R.id.save_tv).isClickable());
 		type(remark, R.id.remark_name_ed, "小赵");
@@ -163,7 +163,7 @@ public class AddressListTest {
 	}
 
 	@Test
-	public void theDoctorsServiceWindowsAreListedAndOpen() { // J4/J18
+	public void theDoctorsServiceWindowsAreListedAndOpen() {
 		ListView windows = start(PublicServiceListActivity.class).findViewById(R.id.lv);
 		assertEquals(asList("康复中心"), texts(windows)); // not the patients' window
 		clickRow(windows, 0);
@@ -173,7 +173,7 @@ public class AddressListTest {
 	}
 
 	@Test
-	public void articlesComeByPagesAndAPushArrivesWhileTheChannelIsOpen() throws Exception { // J19
+	public void articlesComeByPagesAndAPushArrivesWhileTheChannelIsOpen() throws Exception {
 		KanghuBangServiceActivity channel = start(KanghuBangServiceActivity.class, "channelId", "5001", "channelName", "康复中心");
 		assertEquals("康复中心", text(channel, R.id.channel_name_tv));
 		ListView list = channel.findViewById(R.id.lv);
@@ -194,7 +194,7 @@ public class AddressListTest {
 	}
 
 	@Test
-	public void theChannelsMenusOpenTheirPages() { // J20
+	public void theChannelsMenusOpenTheirPages() {
 		LinearLayout menus = start(KanghuBangServiceActivity.class, "channelId", "5001").findViewById(R.id.bottom);
 		assertEquals(asList("康复指南", "更多"), texts(menus));
 		click(menus.getChildAt(0));
@@ -212,7 +212,7 @@ public class AddressListTest {
 	}
 
 	@Test
-	public void anArticleOpensInTheWebView() { // J21
+	public void anArticleOpensInTheWebView() {
 		ListView list = start(KanghuBangServiceActivity.class, "channelId", "5001").findViewById(R.id.lv);
 		click(row(list, rowOf(list, "第7期")).findViewById(R.id.item_layout));
 		KanghuBangWebViewActivity page = next(KanghuBangWebViewActivity.class);

@@ -55,7 +55,7 @@ public class ContactTabTest {
 	}
 
 	@Test
-	public void theListIsFetchedStoredAndFetchedAgainOnlyWhenTheServicesFlagMoves() throws Exception { // J1
+	public void theListIsFetchedStoredAndFetchedAgainOnlyWhenTheServicesFlagMoves() throws Exception {
 		JsonObject chen = JsonParser.parseString("{doctor:1001,id:'" + freshId() + "',displayName:'陈一',nickname:'陈一',"
 				+ "lastFirstInstitutionName:'协和医院',lastSecondInstitutionName:'骨科',status:'4',times:0,version:1}").getAsJsonObject();
 		service("contacts").add(chen);
@@ -79,7 +79,7 @@ public class ContactTabTest {
 	}
 
 	@Test
-	public void aPatientAcceptedFromAScanIsListedAtOnceAndMarkedNew() throws Exception { // J2
+	public void aPatientAcceptedFromAScanIsListedAtOnceAndMarkedNew() throws Exception {
 		String patient = freshId();
 		service("scanRequests").add(JsonParser.parseString("{doctor:1001,patient:" + patient + ",displayName:'钱八',status:0}"));
 		showContacts();
@@ -100,7 +100,7 @@ public class ContactTabTest {
 	}
 
 	@Test
-	public void theFixedRowsOpenTheTagsTheServiceWindowsAndTheForum() throws Exception { // J3, J4, J5
+	public void theFixedRowsOpenTheTagsTheServiceWindowsAndTheForum() throws Exception {
 		showContacts();
 		List<String> opened = new ArrayList<String>();
 		for (int i = 0; i < 3; i++) {
