@@ -1,5 +1,6 @@
 package com.gu.appapplication.controller;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,7 +59,10 @@ public class FileController {
 		return new File(path).length() / 1024;
 	}
 
-	private static void close(FileOutputStream out) {
+	/**
+	 * Closes the stream if there is one; a failure to close is only printed.
+	 */
+	public static void close(Closeable out) {
 		if (out != null) {
 			try {
 				out.close();

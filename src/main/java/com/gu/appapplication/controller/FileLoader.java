@@ -128,20 +128,8 @@ public class FileLoader {
             e.printStackTrace();
             return false;
         } finally {
-            try {
-                if (fs != null) {
-                    fs.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                if (inStream != null) {
-                    inStream.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileController.close(fs);
+            FileController.close(inStream);
             if (!done) {
                 new File(filepath).delete();
             }

@@ -20,7 +20,6 @@ import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMVideoMessage;
 import com.gu.appapplication.data.DataManager;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -386,17 +385,6 @@ public class ImageLoader {
         return false;
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
     private boolean readStream(InputStream inStream, File file) {
         // 创建文件输出流
         FileOutputStream outStream;
@@ -404,7 +392,7 @@ public class ImageLoader {
             outStream = new FileOutputStream(file);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
-            closeQuietly(inStream);
+            FileController.close(inStream);
             return false;
         }
         // 创建读取长度
@@ -419,8 +407,8 @@ public class ImageLoader {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            closeQuietly(outStream);
-            closeQuietly(inStream);
+            FileController.close(outStream);
+            FileController.close(inStream);
         }
         return false;
     }
@@ -440,7 +428,7 @@ public class ImageLoader {
             outStream = new FileOutputStream(file);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
-            closeQuietly(inStream);
+            FileController.close(inStream);
             return false;
         }
         // 创建读取长度
@@ -474,8 +462,8 @@ public class ImageLoader {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            closeQuietly(outStream);
-            closeQuietly(inStream);
+            FileController.close(outStream);
+            FileController.close(inStream);
         }
         return false;
     }

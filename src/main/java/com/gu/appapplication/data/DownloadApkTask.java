@@ -6,9 +6,9 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.gu.appapplication.controller.FileController;
 import com.gu.appapplication.controller.HttpController;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -115,22 +115,9 @@ public class DownloadApkTask extends AsyncTask<Void, Integer, Boolean>
 		} catch (IOException e)
 		{
 			e.printStackTrace();
-			closeQuietly(os);
-			closeQuietly(is);
+			FileController.close(os);
+			FileController.close(is);
 			return false;
-		}
-	}
-
-	private static void closeQuietly(Closeable c)
-	{
-		if (c == null)
-			return;
-		try
-		{
-			c.close();
-		} catch (IOException e)
-		{
-			e.printStackTrace();
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.text.Html;
 import android.util.Log;
 
 import com.gu.appapplication.R;
+import com.gu.appapplication.controller.FileController;
 import com.gu.appapplication.controller.ImageLoader;
 import com.gu.appapplication.data.DataManager;
 
@@ -183,16 +184,8 @@ public class HtmlImageTaskGetter implements Html.ImageGetter {
 	        e.printStackTrace();  
 	        return false;
 	    } finally {
-	        try {
-	        	if(fs != null) fs.close();
-	        } catch (IOException e) {
-	        	e.printStackTrace();
-	        }
-	        try {
-	        	if(inStream != null) inStream.close();
-	        } catch (IOException e) {
-	        	e.printStackTrace();
-	        }
+	        FileController.close(fs);
+	        FileController.close(inStream);
 	        if(!done && f != null && f.exists()){
 	        	f.delete();
 	        }
