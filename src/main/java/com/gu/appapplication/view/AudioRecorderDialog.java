@@ -21,13 +21,7 @@ public class AudioRecorderDialog extends Dialog {
      * AnimationDrawable or the cast throws.
      */
     public AudioRecorderDialog(Context context) { // 构造函数
-        super(context, R.style.audio_dialog_style);
-        setContentView(R.layout.audio_recording_layout);
-        layout0 = (LinearLayout) findViewById(R.id.l0);
-        layout1 = (LinearLayout) findViewById(R.id.l1);
-        layout2 = (LinearLayout) findViewById(R.id.l2);
-        ImageView iv = (ImageView) findViewById(R.id.imageView1);
-        animationDrawable = (AnimationDrawable) iv.getBackground();
+        this(context, R.style.audio_dialog_style);
     }
 
     public AudioRecorderDialog(Context context, int theme) {
