@@ -69,12 +69,7 @@ public class VisitPlanTest {
 		Activity editor = editor(started.intent);
 		editor.findViewById(R.id.save_tv).performClick();
 		assertEquals("您还没有选择\"出诊类型\"", ShadowToast.getTextOfLatestToast());
-		editor.findViewById(R.id.setting_type_ll).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		editor.findViewById(R.id.setting_cost_ll).performClick();
-		AlertDialog cost = ShadowAlertDialog.getLatestAlertDialog();
-		((SeekBar) cost.findViewById(R.id.seekbar_height)).setProgress(80);
-		cost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		expertAt80(editor);
 		((LinearLayout) editor.findViewById(R.id.address_list_ll)).getChildAt(1).performClick();
 		Ui.idle();
 		assertEquals("专家门诊 ￥80", Ui.text(editor, R.id.type_value) + " " + Ui.text(editor, R.id.cost_value));
@@ -125,12 +120,7 @@ public class VisitPlanTest {
 		choose(table, 3);
 		table.findViewById(R.id.edit_tv).performClick();
 		Activity editor = addressless(shadowOf(table).getNextStartedActivityForResult().intent);
-		editor.findViewById(R.id.setting_type_ll).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		editor.findViewById(R.id.setting_cost_ll).performClick();
-		AlertDialog cost = ShadowAlertDialog.getLatestAlertDialog();
-		((SeekBar) cost.findViewById(R.id.seekbar_height)).setProgress(80);
-		cost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		expertAt80(editor);
 		Ui.idle();
 		editor.findViewById(R.id.save_tv).performClick();
 		Ui.await(editor::isFinishing);
@@ -178,6 +168,16 @@ public class VisitPlanTest {
 		Activity editor = Ui.start(intent);
 		Ui.await(() -> addresses(editor).getChildCount() > 0);
 		return editor;
+	}
+
+	/** Picks 专家门诊 and a cost of 80 in the editor's two dialogs. */
+	private static void expertAt80(Activity editor) {
+		editor.findViewById(R.id.setting_type_ll).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		editor.findViewById(R.id.setting_cost_ll).performClick();
+		AlertDialog cost = ShadowAlertDialog.getLatestAlertDialog();
+		((SeekBar) cost.findViewById(R.id.seekbar_height)).setProgress(80);
+		cost.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** The editor once it has found the doctor has no addresses. */
