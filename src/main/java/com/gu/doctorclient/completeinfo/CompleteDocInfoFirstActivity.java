@@ -83,7 +83,11 @@ public class CompleteDocInfoFirstActivity extends Activity implements View.OnCli
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        handler.sendEmptyMessage(SCROLLTOBOTTOM);
+                        // onDestroy nulls handler, and the screen may close within the delay.
+                        Handler h = handler;
+                        if (h != null) {
+                            h.sendEmptyMessage(SCROLLTOBOTTOM);
+                        }
                     }
                 }, DELAYTIME);
             }

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +102,24 @@ public class CompleteInfoTest {
 				HttpController.download("http://pic.example/u/" + uid % 1000 + "/" + uid + "/avatar.jpg"));
 		assertEquals("1", HttpController.getCheckStatus(RuntimeEnvironment.getApplication(),
 				"https://app.doctorclient.example/my/role", DataManager.getInstance().getCookieStr(RuntimeEnvironment.getApplication())));
+	}
+
+	@Test
+	public void aFieldTappedJustBeforeTheScreenClosesCrashesNothing() throws Exception {
+		Session.doctorLoggedIn();
+		ActivityController<CompleteDocInfoFirstActivity> first = Robolectric.buildActivity(CompleteDocInfoFirstActivity.class).setup();
+		List<Throwable> failures = new ArrayList<>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+		try {
+			Ui.touch(first.get().findViewById(R.id.jobposition_ed), 0);
+			Ui.idle(); // the tap's scroll is due in 500 ms
+			first.destroy();
+			Thread.sleep(800);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertEquals("[]", failures.toString());
 	}
 
 	private static Intent next() {
