@@ -117,8 +117,9 @@ public class TagListActivity extends Activity implements GetTagGroupTask.GetTagG
 			// listClear also clears and drops each GroupItem's member list before the rebuild.
 			listClear();
 			for (int i = 0; i < beanlist.size(); i++) {
-				// Positions in listdata match beanlist one to one. pos_longclick indexes both: the
-				// tag id for editing comes from beanlist, and for delete and rename from listdata.
+				// Positions in listdata match beanlist one to one. pos_longclick indexes listdata, the
+				// rows shown, which a failed reload leaves as they were: editing, delete and rename
+				// all take the tag from it.
 				listdata.add(new GroupItem(String.valueOf(beanlist.get(i).getLabelid()), beanlist.get(i).getLabelName(), beanlist.get(i).getFriendForm()));
 			}
 			adapter.notifyDataSetChanged();
@@ -152,7 +153,7 @@ public class TagListActivity extends Activity implements GetTagGroupTask.GetTagG
 			// pos_longclick.
 			makeGroupPersonIds();
 			
-			it.putExtra("tagid", String.valueOf(beanlist.get(pos_longclick).getLabelid()));
+			it.putExtra("tagid", listdata.get(pos_longclick).getTagId());
 			it.putStringArrayListExtra("ids", ids);
 			startActivityForResult(it, 1);
 		}else if(v.getId() == R.id.delete){//删除标签
@@ -178,7 +179,7 @@ public class TagListActivity extends Activity implements GetTagGroupTask.GetTagG
 	private void makeGroupPersonIds(){
 		// ids is reused across calls, cleared and refilled. An empty member list gives an empty
 		// ids list, not null.
-		List<AddressListItemJsonBean> list = beanlist.get(pos_longclick).getFriendForm();
+		List<AddressListItemJsonBean> list = listdata.get(pos_longclick).getList();
 		if(ids == null){
 			ids = new ArrayList<String>();
 		}

@@ -106,6 +106,19 @@ public class AddressListTest {
 	}
 
 	@Test
+	public void aReloadThatFailsLeavesTheShownTagsToEdit() {
+		TagListActivity tags = start(TagListActivity.class);
+		menu(tags, "待随访", R.id.add_delete_person);
+		Intent edit = started();
+		tags.onGetTagGroupSuccess("<html>请先登录网络</html>"); // a reload answered by a Wi-Fi login page
+		assertEquals("解析失败", ShadowToast.getTextOfLatestToast());
+		menu(tags, "待随访", R.id.add_delete_person);
+		Intent again = started();
+		assertEquals(edit.getStringExtra("tagid"), again.getStringExtra("tagid"));
+		assertEquals(edit.getStringArrayListExtra("ids"), again.getStringArrayListExtra("ids"));
+	}
+
+	@Test
 	public void aTagIsRenamedThenDeleted() { // the tag list closes after each
 		TagListActivity tags = start(TagListActivity.class);
 		menu(tags, "旧标签", R.id.edit);
