@@ -468,8 +468,10 @@ public class ResetAcitivity1 extends Activity implements SizeChangeListener,
 			get_verifycode_tv.setClickable(true);
 			get_verifycode_tv.getBackground().setLevel(1);
 		}
-		mMaterialDialog.setMessage(errorstr);
-		mMaterialDialog.show();
+		if (!isFinishing()) {// 已按返回时不能再弹窗
+			mMaterialDialog.setMessage(errorstr);
+			mMaterialDialog.show();
+		}
 	}
 
 	private void initDialog() {

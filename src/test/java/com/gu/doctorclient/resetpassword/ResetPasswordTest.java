@@ -1,6 +1,7 @@
 package com.gu.doctorclient.resetpassword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import com.gu.doctorclient.main.MainActivity;
 import com.gu.Ui;
 
 import backend.Accounts;
+import backend.Backend;
 
 /** Resetting a forgotten password with the code sent by SMS, then logging in with the new one. */
 @RunWith(AppTestRunner.class)
@@ -59,6 +61,18 @@ public class ResetPasswordTest {
 		LoginTest.logIn(login, tel, "pass1234");
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast()); // the old one no longer
 		assertEquals(MainActivity.class.getName(), LoginTest.logIn(login, tel, "newpass99").getComponent().getClassName());
+	}
+
+	@Test
+	public void aNumberCheckThatFailsAfterTheScreenIsLeftShowsNoDialog() throws Exception {
+		Backend.start();
+		Activity reset = Ui.start(new Intent(RuntimeEnvironment.getApplication(), ResetAcitivity1.class));
+		((EditText) reset.findViewById(R.id.tel_ed)).setText("13500000000"); // no account has it
+		View getCode = reset.findViewById(R.id.get_verifycode_tv);
+		getCode.performClick();
+		reset.findViewById(R.id.arrow_back).performClick();
+		Ui.await(getCode::isClickable);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog, dismissed
 	}
 
 	/** Types the new password twice, taps confirm and returns the toast that answers it. */
