@@ -357,8 +357,7 @@ public class WritePostActivity extends Activity implements View.OnClickListener,
 		if(postDia!=null)
 			postDia.dismiss();
 		Toast.makeText(getApplicationContext(), errorstr, Toast.LENGTH_LONG).show();
-		// On failure the screen also closes and the typed draft is discarded.
-		finish();
+		// On failure the screen stays open with the draft, so the post can be sent again.
 	}
 	
 	private void hideKeyboard(){

@@ -170,10 +170,11 @@ public class ForumTest {
 		((EditText) screen.findViewById(R.id.topic_ed)).setText("标题");
 		screen.findViewById(R.id.post_tv).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) screen.findViewById(R.id.content_ed)).setText("  "); // the service refuses it; the screen closes
+		((EditText) screen.findViewById(R.id.content_ed)).setText("  "); // the service refuses it; the draft stays
 		screen.findViewById(R.id.post_tv).performClick();
-		waitUntil("the refusal", screen::isFinishing);
-		assertEquals("标题和内容不能为空", ShadowToast.getTextOfLatestToast());
+		waitUntil("the refusal", () -> "标题和内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen.isFinishing());
+		assertEquals("标题", text(screen, R.id.topic_ed));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 	}
 
