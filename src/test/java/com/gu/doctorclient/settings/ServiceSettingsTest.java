@@ -25,6 +25,8 @@ import com.gu.Session;
 import com.gu.doctorclient.R;
 import com.leaking.slideswitch.SlideSwitch;
 
+import backend.Backend;
+
 /**
  * The settings menu, which the Me screen opens, and the screens it starts, all with no extras. The stand-in
  * service holds, for the doctor, two single-consultation (O) and two private-doctor (L) services, one of each
@@ -54,6 +56,14 @@ public class ServiceSettingsTest {
 	@Test
 	public void singleConsultationServicesAreSwitched() throws Exception {
 		flipBothSwitches(ChatOnceSettingsActivity.class);
+	}
+
+	@Test
+	public void aSwitchTheServiceRefusesIsNotReportedSaved() throws Exception {
+		LinearLayout rows = loaded(ChatOnceSettingsActivity.class);
+		Ui.touch(rows.getChildAt(0).findViewById(R.id.switcher), 0);
+		Backend.start().findAccount("uid", Session.DOCTOR).addProperty("token", "another-phone"); // logged in elsewhere
+		leave(rows, "更新配置失败，请稍后重试");
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class UpdateSwitcherSettingInfoTask extends AsyncTask<Void, Void, Boolean
 		}
 		resultstr = HttpController.getMethodPostRequestResult(request);
 		System.out.println("GET ask setting task result=" + resultstr);
-		if (resultstr == null) {
+		if (!HttpController.checkStatus(resultstr)) {
 			return false;
 		} else {
 			return true;
