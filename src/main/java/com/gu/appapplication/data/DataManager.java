@@ -35,8 +35,8 @@ public class DataManager {
 	Map<String,UserMessageQueue> userdata = null;//各个联系会话消息内容存放
 	public static final String PATIENTPACKAGENAME = "com.gu.patientclient";//病人客户端包名
 	public static final String DOCTORPACKAGENAME = "com.gu.doctorclient";//医生客户端包名
-	public static final String PATIENTAPKURL = "http://pic.app-host.example/apps/PatientClient.apk";//病人客户端安装包下载地址
-	public static final String DOCTORAPKURL = "http://pic.app-host.example/apps/DoctorClient.apk";//医生客户端安装包下载地址
+	public static final String PATIENTAPKURL = "https://pic.app-host.example/apps/PatientClient.apk";//病人客户端安装包下载地址
+	public static final String DOCTORAPKURL = "https://pic.app-host.example/apps/DoctorClient.apk";//医生客户端安装包下载地址
 	public static final String PATIENTAPKNAME = "PatientClient.apk";//病人安装包名称
 	public static final String DOCTORAPKNAME = "DoctorClient.apk";//医生安装包名称
 	public boolean tabMsgShowAnimation = false;//是否显示新增消息的动画

@@ -44,12 +44,12 @@ public class DownloadApkTask extends AsyncTask<Void, Integer, Boolean>
 		String filename;
 		if(DataManager.getInstance().getClientType(context).equals("P"))
 		{
-			 urlpath = "http://downloads.example/apps/PatientClient.apk";
+			 urlpath = "https://downloads.example/apps/PatientClient.apk";
 			 filename = DataManager.getInstance().getApkPath() +File.separator+"PatientClient"+".apk";
 		}
 		else
 		{
-			 urlpath = "http://downloads.example/apps/DoctorClient.apk";
+			 urlpath = "https://downloads.example/apps/DoctorClient.apk";
 			 filename = DataManager.getInstance().getApkPath() +File.separator+"DoctorClient"+".apk";
 		}
 		

@@ -22,7 +22,7 @@ public class GetAcceptRequestListTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		String cookiestr=DataManager.getInstance().getCookieStr(context);
-		String result=HttpController.getStringContent(context, "http://app.clinic-app.example/my/patient", cookiestr);
+		String result=HttpController.getStringContent(context, "https://app.clinic-app.example/my/patient", cookiestr);
 		Log.e("tag", "result---length="+(result==null?-1:result.length()));
 		return result;
 	}
